@@ -1,0 +1,7 @@
+package com.zr.zzl.cus;
+
+public interface PullOnItemClickListener {
+	
+	public void onPullItemClick(int position);
+	
+}
