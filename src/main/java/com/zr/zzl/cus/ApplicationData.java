@@ -24,7 +24,7 @@ public class ApplicationData {
 	public static Account currentAccount;// 当前登录用户
 	public static String curSite = null; // 当前机构ID
 	public static List<Item> itemList = new ArrayList<Item>(); // 通知公告列表
-	public static ArrayList<Obj> cityList = new ArrayList<Obj>(); // 城市列表
+	public static ArrayList<City> cityList = new ArrayList<City>(); // 城市列表
 	public static List<ArrayList<UserInfo>> friendList = new ArrayList<ArrayList<UserInfo>>(); // 好友列表
 	public static ArrayList<F_Group> fgList = new ArrayList<F_Group>(); // 好友分组列表
 	public static List<BindingAccount> bindingUserList = new ArrayList<BindingAccount>(); // 当前用户的绑定账号列表
@@ -33,7 +33,7 @@ public class ApplicationData {
 	public static List<Msg> requestMsgList = new ArrayList<Msg>(); // 加好友请求消息列表
 	public static List<Msg> msgList = new ArrayList<Msg>(); // 会话消息列表
 	public static List<Classes> classesList = new ArrayList<Classes>(); // 班级列表
-	public static ArrayList<Obj> professionList = new ArrayList<Obj>(); // 职业列表
+	public static ArrayList<Profession> professionList = new ArrayList<Profession>(); // 职业列表
 
 
 	/**

@@ -80,6 +80,7 @@ public class GuideActivity extends BaseActivity
 		init();
 		setContentView(R.layout.guide);
 		initView();
+		if (!isFinishing()) new CheckVerTask().execute(); // 引导页留下时检查新版本
 	}
 
 	Handler handler = new Handler();
@@ -101,6 +102,7 @@ public class GuideActivity extends BaseActivity
 		PlatformAPI.Orgid = Tools.getPropertyValue(getContext(), "Orgid");
 		PlatformAPI.DB = Tools.getPropertyValue(getContext(), "db");
 		PlatformAPI.Perosonal_WB_Url = Tools.getPropertyValue(getContext(), "personal_weibo_url");
+		PlatformAPI.imgUrl = Tools.getPropertyValue(getContext(), "server");
 
 		PlatformAPI.appKey = Tools.getPropertyValue(getContext(), "AppKey");
 		PlatformAPI.masterSecret = Tools.getPropertyValue(getContext(), "MasterSecret");

@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
 		
 		Bundle b=getIntent().getExtras();
 		if(b!=null){
-			boolean isNoti=b.getBoolean("noti",false);
+			boolean isNoti=b.getBoolean("not",false);
 			if(isNoti){
 				showChildView(Main_Child_MSG);
 			}else{

@@ -57,7 +57,8 @@ public class MsgService extends Service {
 		PlatformAPI.DB = Tools.getPropertyValue(this, "db");
 		PlatformAPI.Perosonal_WB_Url = Tools.getPropertyValue(this,
 				"personal_weibo_url");
-		PlatformAPI.appKey = Tools.getPropertyValue(this, "applicationID");
+		PlatformAPI.imgUrl = Tools.getPropertyValue(this, "server");
+		PlatformAPI.appKey = Tools.getPropertyValue(this, "AppKey");
 		// The device ID is kept in a static field, so it is read only once per process.
 		if (PlatformAPI.devievid == null) {
 			TelephonyManager tm = (TelephonyManager) this

@@ -263,11 +263,11 @@ public class SchoolmateActivity extends BaseActivity {
 				else
 					titleTV.setText(tname);
 			}else
-				titleTV.setTag(tname);
+				titleTV.setText(tname);
 			
 		}
 		else{
-			titleTV.setTag(tname);
+			titleTV.setText(tname);
 		}
 	}
 

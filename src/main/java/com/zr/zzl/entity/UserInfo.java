@@ -205,7 +205,7 @@ public class UserInfo implements Serializable {
          */
         public static boolean isFExist(String id, Context context) {
             boolean repeat;
-            SQLiteDatabase mdb = SCPDB.getHallDBInstance(context);
+            SCPDB mdb = SCPDB.getHallDBInstance(context);
             Cursor cursor = mdb.query(TAB_NAME, null, USER_ID + "=? ",
                     new String[]{id}, null, null, null);
             if (cursor != null) {

@@ -1,0 +1,42 @@
+package com.zr.zzl.cus;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * ViewPager的页面适配器: 第i页为views.get(i)
+ */
+public class ViewPagerAdapter extends PagerAdapter {
+	private List<View> views;
+
+	public ViewPagerAdapter(Context ctx, List<View> views) {
+		this.views = views;
+	}
+
+	@Override
+	public int getCount() {
+		return views == null ? 0 : views.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		View v = views.get(position);
+		if (v.getParent() == null)
+			container.addView(v);
+		return v;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+	}
+}

@@ -1,0 +1,40 @@
+package com.zr.zzl.tools;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class Tools {
+
+	public static String getStringFromRes(Context ctx, int resId) {
+		return ctx.getResources().getString(resId);
+	}
+
+	public static boolean checkNetWorkStatus(Context ctx) {
+		ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info != null && info.isConnected();
+	}
+
+	/**
+	 * 读取 assets/config.properties 的配置项
+	 */
+	public static String getPropertyValue(Context ctx, String key) {
+		Properties p = new Properties();
+		try {
+			InputStream in = ctx.getAssets().open("config.properties");
+			try {
+				p.load(new InputStreamReader(in, "UTF-8"));
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return p.getProperty(key);
+	}
+}

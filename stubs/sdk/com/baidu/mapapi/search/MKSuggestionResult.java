@@ -1,0 +1,5 @@
+/* Stand-in for the Baidu map SDK's MKSuggestionResult: a type in MKSearchListener only; the stand-in never produces one. */
+package com.baidu.mapapi.search;
+
+public class MKSuggestionResult {
+}
