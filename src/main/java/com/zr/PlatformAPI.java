@@ -14,7 +14,7 @@ public class PlatformAPI {
 	public static String alias;
 	public static String ver;
 	public static String platform = "android";
-	public static String imgUrl = "http://localhost:18090/"; // 服务器基地址(配置 server), 也用于上传
+	public static String imgUrl; // 服务器基地址(配置 server), 也用于上传
 	public static boolean Auth = false;
 	public static boolean haveNewVer = false;
 	public static String newVer;

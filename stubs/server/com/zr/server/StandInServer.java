@@ -56,7 +56,9 @@ public class StandInServer {
 	private final Random rnd = new Random();
 
 	// organisation data (from the file)
-	String orgId = "1", orgName = "", shareUrl = "", curVer = "1.0", verDesc = "";
+	String orgId = "1", orgName = "", shareUrl = "", verDesc = "";
+	/** The current version (data file); a test may name a newer one. */
+	public String curVer = "1.0";
 	final List<String[]> items = new ArrayList<>(), sites = new ArrayList<>();
 	final List<String> weibo = new ArrayList<>();
 	final Map<String, String[]> pages = new HashMap<>();

@@ -106,6 +106,13 @@ public class GuideActivity extends BaseActivity
 
 		PlatformAPI.appKey = Tools.getPropertyValue(getContext(), "AppKey");
 		PlatformAPI.masterSecret = Tools.getPropertyValue(getContext(), "MasterSecret");
+		try
+		{
+			PlatformAPI.ver = getPackageManager().getPackageInfo(getPackageName(), 0).versionName; // 版本检查要用
+		}
+		catch (android.content.pm.PackageManager.NameNotFoundException e)
+		{
+		}
 
 		// The device id is read only while it is still null, so a value set earlier is kept. If
 		// getDeviceId returns null, the next launch tries again.

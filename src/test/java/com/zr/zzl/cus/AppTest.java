@@ -33,14 +33,14 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	static int seq;
+	protected static StandInServer server;
 	protected Application app;
 
 	@Before
 	public void phone() throws Exception {
-		try {
-			StandInServer.start(18090);
-		} catch (java.io.IOException alreadyRunning) {
-		}
+		app = RuntimeEnvironment.getApplication();
+		if (server == null) // on the address of the app's config
+			server = StandInServer.start(new java.net.URL(com.zr.zzl.tools.Tools.getPropertyValue(app, "server")).getPort());
 		// the app's singletons outlive a test in Robolectric's class loader: a new phone starts without them
 		for (String c : new String[] { "com.zr.zzl.db.SCPDB", "com.zr.connection.Community", "com.zr.zzl.cus.MsgHandler",
 				"com.zr.zzl.cus.MsgHandler$MsgThread", "com.zr.zzl.cus.MainActivity", "com.zr.zzl.cus.TalkMsgActivity",
@@ -65,7 +65,6 @@ public abstract class AppTest {
 		ApplicationData.curSite = null;
 		com.zr.PlatformAPI.devievid = null;
 		com.zr.PlatformAPI.Auth = com.zr.PlatformAPI.haveNewVer = false;
-		app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("IMEI" + System.nanoTime());
