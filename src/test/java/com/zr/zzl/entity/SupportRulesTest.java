@@ -1,0 +1,144 @@
+package com.zr.zzl.entity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
+import com.zr.PlatformAPI;
+import com.zr.connection.Connection;
+import com.zr.connection.IOWriter;
+import com.zr.zzl.cus.AppTest;
+import com.zr.zzl.cus.ApplicationData;
+import com.zr.zzl.cus.base.MyToast;
+import com.zr.zzl.db.SCPDB;
+import com.zr.zzl.zxing.TD_Utils;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.util.Arrays;
+import java.util.List;
+
+/** Rules of the classes outside the screens that the jobs rest on. */
+public class SupportRulesTest extends AppTest {
+
+	/** Messages, conversations, friend groups and home items: the table classes read back the rows SCPDB writes. */
+	@Test
+	public void tablesReadBackScpdbRows() {
+		ApplicationData.currentAccount = new Account();
+		ApplicationData.currentAccount.name = "acc";
+		SCPDB db = SCPDB.getHallDBInstance(app);
+		Msg m = new Msg("7", "3", "ann", "h.png", "1700000000000", "hi [微笑]", "u9", 2, 1);
+		m.rName = "Ann Lee";
+		m.newitems = 4;
+		assertTrue(db.insertMsg(m) && db.insertMsgUser(m));
+		db.insertFGroup(new F_Group("0", "my friends"));
+		Item it = new Item();
+		it.id = 12; it.name = "news"; it.icon = "i.png"; it.url = "http://x/n"; it.bgColor = 0xff00ff; it.type = 1;
+		db.insertItem(it);
+
+		Msg a = Msg.MsgTable.getMsgList(db.query("msg", null, "account=?", new String[] { "acc" }, null, null, null)).get(0);
+		Cursor c = db.query("msg_user", null, "uid=? and account=?", new String[] { "u9", "acc" }, null, null, null);
+		c.moveToFirst();
+		Msg b = Msg.MsgUserTable.getMsg(c);
+		for (Msg r : new Msg[] { a, b })
+			assertEquals("7|3|ann|h.png|1700000000000|hi [微笑]|u9|2|Ann Lee", String.join("|", r.id, r.type, r.uName,
+					r.head, r.time, r.content, r.uId, "" + r.sendType, r.rName));
+		assertEquals(4, b.newitems);
+		assertNull(Msg.MsgUserTable.getMsg(db.query("msg_user", null, "uid=?", new String[] { "nobody" }, null, null, null)));
+
+		assertTrue(F_Group.FGroupTable.isFGroupExist("0", app));
+		assertFalse(F_Group.FGroupTable.isFGroupExist("5", app));
+		F_Group g = F_Group.FGroupTable.getF_GroupList(db.query("fg", null, "_account=?", new String[] { "acc" }, null, null, null)).get(0);
+		assertEquals("0 my friends", g.id + " " + g.name);
+		Item i = Item.ItemTable.getItemList(db.query("item", null, null, null, null, null, null)).get(0);
+		assertEquals("12 news i.png http://x/n " + 0xff00ff + " 1", i.id + " " + i.name + " " + i.icon + " " + i.url + " " + i.bgColor + " " + i.type);
+	}
+
+	/** The TD card: the user's card text, drawn as a QR code by TD_Utils, scans back to the same user; other text is no card. */
+	@Test
+	public void tdCardQrScansBackToUser() throws Exception {
+		UserInfo u = new UserInfo("u42", "李四", "head/42.png");
+		u.sex = 2;
+		Bitmap bm = TD_Utils.createImage(IOWriter.getUser(u));
+		int w = bm.getWidth(), h = bm.getHeight();
+		int[] px = new int[w * h];
+		bm.getPixels(px, 0, w, 0, 0, w, h);
+		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
+				.getText();
+		UserInfo back = IOWriter.readUser(text);
+		assertEquals("u42 李四 2 head/42.png", back.uId + " " + back.uName + " " + back.sex + " " + back.head);
+		assertNull(IOWriter.readUser("http://example.com"));
+		assertNull(IOWriter.readUser("{\"Uname\":\"x\"}"));
+	}
+
+	/** Chat text: "[name]" of a known face becomes an image, an unknown name stays plain text. */
+	@Test
+	public void knownFacesBecomeImages() {
+		CharSequence s = TextUtil.formatContent("a[微笑]b[nope][太阳]", app);
+		assertEquals("a[微笑]b[nope][太阳]", s.toString());
+		ImageSpan[] spans = ((Spanned) s).getSpans(0, s.length(), ImageSpan.class);
+		assertEquals(2, spans.length);
+		assertEquals("[微笑]", s.subSequence(((Spanned) s).getSpanStart(spans[0]), ((Spanned) s).getSpanEnd(spans[0])).toString());
+		assertEquals(0, ((Spanned) s).getSpans(6, 12, ImageSpan.class).length);
+		assertEquals("", TextUtil.formatContent(null, app).toString());
+	}
+
+	/** Every server request: Connection posts the form to the configured server, null when it fails or answers nothing. */
+	@Test
+	public void connectionPostsFormAndGivesNullOnFailure() throws Exception {
+		String[] got = new String[2];
+		HttpServer hs = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		hs.createContext("/", ex -> {
+			InputStream in = ex.getRequestBody();
+			ByteArrayOutputStream bo = new ByteArrayOutputStream();
+			for (int n; (n = in.read()) >= 0;)
+				bo.write(n);
+			got[0] = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
+			got[1] = ex.getRequestHeaders().getFirst("Content-Type") + " " + bo.toString("UTF-8");
+			String p = ex.getRequestURI().getPath();
+			byte[] out = p.endsWith("ok") ? "{\"r\":1}".getBytes("UTF-8") : new byte[0];
+			ex.sendResponseHeaders(p.endsWith("err") ? 500 : 200, out.length == 0 ? -1 : out.length);
+			ex.getResponseBody().write(out);
+			ex.close();
+		});
+		hs.start();
+		try {
+			PlatformAPI.imgUrl = "http://localhost:" + hs.getAddress().getPort() + "/";
+			List<BasicNameValuePair> ps = Arrays.asList(new BasicNameValuePair("name", "张 三"),
+					new BasicNameValuePair("pw", "a&b=c"), new BasicNameValuePair("x", null));
+			assertEquals("{\"r\":1}", new String(Connection.getDataSync(app, ps, "user/ok"), "UTF-8"));
+			assertEquals("POST /user/ok", got[0]);
+			assertEquals("application/x-www-form-urlencoded; charset=UTF-8 name=%E5%BC%A0+%E4%B8%89&pw=a%26b%3Dc&x=", got[1]);
+			assertNull(Connection.getDataSync(app, ps, "empty"));
+			assertNull(Connection.getDataSync(app, ps, "err"));
+		} finally {
+			hs.stop(0);
+		}
+		assertNull(Connection.getDataSync(app, null, "ok")); // server gone
+	}
+
+	/** A failed request's toast: MyToast given no text (from any thread) shows "network unavailable". */
+	@Test
+	public void toastWithoutTextSaysNetworkUnavailable() throws Exception {
+		Thread t = new Thread(() -> MyToast.getToast().showToast(app, (String) null));
+		t.start();
+		t.join();
+		waitFor(() -> toast() != null);
+		assertEquals("网络不可用", toast().trim());
+	}
+}
