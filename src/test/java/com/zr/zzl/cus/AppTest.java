@@ -42,8 +42,13 @@ public abstract class AppTest {
 		if (server == null) // on the address of the app's config
 			server = StandInServer.start(new java.net.URL(com.zr.zzl.tools.Tools.getPropertyValue(app, "server")).getPort());
 		// the app's singletons outlive a test in Robolectric's class loader: a new phone starts without them
+		Field mt = MsgHandler.MTManage.class.getDeclaredField("manager"), loop = MsgHandler.MTManage.class.getDeclaredField("loop");
+		mt.setAccessible(true);
+		loop.setAccessible(true);
+		if (mt.get(null) != null)
+			loop.set(mt.get(null), false); // the old phone's message loop ends
 		for (String c : new String[] { "com.zr.zzl.db.SCPDB", "com.zr.connection.Community", "com.zr.zzl.cus.MsgHandler",
-				"com.zr.zzl.cus.MsgHandler$MsgThread", "com.zr.zzl.cus.MainActivity", "com.zr.zzl.cus.TalkMsgActivity",
+				"com.zr.zzl.cus.MsgHandler$MsgThread", "com.zr.zzl.cus.MsgHandler$MTManage", "com.zr.zzl.cus.MainActivity", "com.zr.zzl.cus.TalkMsgActivity",
 				"com.zr.zzl.cus.base.MyToast", "com.zr.zzl.cache.ImageCache", "com.zr.zzl.cache.LocalMemory",
 				"com.zr.zzl.weiboband.BindAccountDB", "com.zr.zzl.weiboband.AskWeiBoUtil",
 				"com.zr.zzl.cus.ApplicationData", "com.zr.zzl.cus.base.ActContent" })
