@@ -68,7 +68,8 @@ public class StandInServer {
 	// state
 	final Map<String, Acc> byUid = new LinkedHashMap<>();
 	final Map<String, Acc> byName = new HashMap<>();
-	final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
+	/** Messages waiting for each uid (MsgList takes them); the operator's system (3) and notice (6) messages are put here. */
+	public final Map<String, List<Map<String, Object>>> inbox = new HashMap<>();
 	/** Feedback / reports sent with Touid "-1". */
 	public final List<Map<String, Object>> operatorInbox = new ArrayList<>();
 	/** Password mails sent by FoundPwd: "to|name|pwd". */

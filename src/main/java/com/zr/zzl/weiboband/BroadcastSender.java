@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * 向 MsgService 发送控制广播("android.intent.action.controlservs")
+ * 向 MsgService 发送控制广播("android.intent.action.controlservs");
+ * 粘性广播, 服务启动后注册接收器时仍能收到 (WelActivity 在 startService 之前发送)
  */
 public class BroadcastSender {
 
@@ -23,6 +24,6 @@ public class BroadcastSender {
 		Intent i = new Intent("android.intent.action.controlservs");
 		i.putExtra("heart", heartMs);
 		i.setPackage(ctx.getPackageName());
-		ctx.sendBroadcast(i);
+		ctx.sendStickyBroadcast(i);
 	}
 }

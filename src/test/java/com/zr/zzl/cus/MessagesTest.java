@@ -1,0 +1,417 @@
+package com.zr.zzl.cus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.zr.PlatformAPI;
+import com.zr.zzl.cus_yuesao.R;
+import com.zr.zzl.db.SCPDB;
+import com.zr.zzl.entity.Msg;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class MessagesTest extends AppTest {
+
+	/** Lets the message thread finish what this test queued, before the next phone clears the handler it runs on. */
+	@After
+	public void settle() throws Exception {
+		Field init = MsgHandler.MTManage.class.getDeclaredField("initMsg"), pool = MsgHandler.MTManage.class.getDeclaredField("pool");
+		init.setAccessible(true);
+		pool.setAccessible(true);
+		Object m = MsgHandler.MTManage.sharedManager(app);
+		waitFor(() -> {
+			try {
+				return !(boolean) init.get(m) && ((List<?>) pool.get(null)).isEmpty() && !MsgHandler.MsgThread.getThread().isWorking();
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** A request another phone makes to the server stand-in: path, then name/value pairs. */
+	private static JSONObject http(String path, String... kv) throws Exception {
+		StringBuilder q = new StringBuilder("Orgid=1");
+		for (int i = 0; i < kv.length; i += 2)
+			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + q).openConnection();
+		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** A second member, registered on its own phone; returns its uid. */
+	private static String member(String name) throws Exception {
+		return http("Regist", "Name", name, "Pwd", "pw" + name, "Imei", "x" + name).getString("Uid");
+	}
+
+	/** A request as the member `name`. */
+	private static String as(String name, String path, String... kv) throws Exception {
+		List<String> a = new ArrayList<>(List.of("Name", name, "Pwd", "pw" + name));
+		a.addAll(List.of(kv));
+		return http(path, a.toArray(new String[0])).toString();
+	}
+
+	/** The operator's message of `type` waiting for uid. */
+	private static void operator(String uid, String type, String content) {
+		Map<String, Object> m = new LinkedHashMap<>();
+		m.put("Id", "op" + System.nanoTime());
+		m.put("Type", type);
+		m.put("Uid", "0");
+		m.put("Uname", "学校");
+		m.put("Time", String.valueOf(System.currentTimeMillis()));
+		m.put("Content", content);
+		synchronized (server) {
+			server.inbox.computeIfAbsent(uid, k -> new ArrayList<>()).add(m);
+		}
+	}
+
+	/** The push service delivers a custom message: the broadcast MsgReceiver is registered for. */
+	private void push() {
+		new MsgReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "msg"));
+	}
+
+	private static String me() {
+		return ApplicationData.currentAccount.userInfo.uId;
+	}
+
+	/** a and b befriend each other on the server; the push of b's "added you" brings b into the app's friend list. */
+	private void befriend(String a, String b, String bid) throws Exception {
+		as(a, "FriendOper", "Optype", "3", "Touid", bid);
+		as(b, "FriendOper", "Optype", "3", "Touid", me());
+		push();
+		waitFor(() -> ApplicationData.friendList.size() > 0
+				&& ApplicationData.friendList.get(0).stream().anyMatch(u -> bid.equals(u.uId)));
+	}
+
+	/** The local DB's rows of uid: table msg_user, or msg's chats (type 2). */
+	private List<Msg> stored(String table, String uid) {
+		String[] args = { uid, ApplicationData.currentAccount.name };
+		if (table.equals("msg_user"))
+			return Msg.MsgUserTable.getMsgList(SCPDB.getHallDBInstance(app).query(table, null, "uid=? and account=?", args, null, null, null));
+		return Msg.MsgTable.getMsgList(SCPDB.getHallDBInstance(app).query(table, null, "uid=? and account=? and type='2'", args, null, null, null));
+	}
+
+	/** The chat's last row. */
+	private static View last(TalkMsgActivity talk) {
+		ListView l = talk.findViewById(R.id.talk_msg_msglistv);
+		return row(l, l.getAdapter().getCount() - 1);
+	}
+
+	private static View row(AdapterView<?> lv, int pos) {
+		return lv.getAdapter().getView(pos, null, lv);
+	}
+
+	private static void tap(AdapterView<?> lv, int pos) {
+		lv.performItemClick(row(lv, pos), pos, pos);
+		waitFor(() -> true);
+	}
+
+	/** The 消息 view's page i (0 chats, 1 requests, 2 system). */
+	private static ListView page(MainActivity m, int i) {
+		return (ListView) m.listViews.get(i).findViewById(R.id.info_listv);
+	}
+
+	private static String shown(Activity a, int id) {
+		return text(a.findViewById(id)).trim();
+	}
+
+	/** The friends tab: a tap on the first friend opens its action bar; returns that row. */
+	private static View firstFriend(MainActivity main) {
+		main.showChildView(MainActivity.Main_Child_Friend);
+		ExpandableListView lv = main.findViewById(R.id.friend_listv);
+		if (!lv.isGroupExpanded(0))
+			tap(lv, 0);
+		tap(lv, 1);
+		return row(lv, 1);
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** Job 35, 79: a friend's 聊天 opens the chat; an empty text is refused; a text goes to the friend, is stored and shown with its time. */
+	@Test
+	public void chatWithFriendSendsStoresAndShowsText() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		befriend(a, b, bid);
+		firstFriend(main).findViewById(R.id.item_friend_chat).performClick();
+		TalkMsgActivity talk = (TalkMsgActivity) next();
+		assertEquals(b, shown(talk, R.id.tv_title));
+		click(talk, R.id.talk_msg_btn_send);
+		assertEquals(app.getString(R.string.input_send_cont), toast().trim());
+		type(talk, R.id.talk_msg_et, "你好");
+		click(talk, R.id.talk_msg_btn_send);
+		waitFor(() -> !stored("msg", bid).isEmpty());
+		assertEquals("你好", stored("msg", bid).get(0).content);
+		assertTrue(as(b, "MsgList").matches(".*\"Type\":\"2\",\"Uid\":\"" + me() + "\".*\"Content\":\"你好\".*"));
+		String row = text(last(talk));
+		assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d 你好 "));
+	}
+
+	/** Job 72, 80: 私信 on a profile opens the chat; 表情 shows the faces, a tapped face goes into the text as an image, back hides the faces first, and the sent face shows as an image. */
+	@Test
+	public void profileChatInsertsEmoticon() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		befriend(a, b, bid);
+		firstFriend(main).findViewById(R.id.item_friend_imgv_head).performClick();
+		Activity home = next();
+		click(home, R.id.btn_menu);
+		click(home, R.id.menu_btn_talk2);
+		TalkMsgActivity talk = (TalkMsgActivity) next();
+		assertEquals(b, shown(talk, R.id.tv_title));
+		GridView faces = talk.findViewById(R.id.talk_msg_express_gridview);
+		click(talk, R.id.talk_msg_btn_face);
+		assertEquals(View.VISIBLE, faces.getVisibility());
+		assertNotNull(((ImageView) row(faces, 1)).getDrawable());
+		tap(faces, 1);
+		EditText et = talk.findViewById(R.id.talk_msg_et);
+		assertEquals("[大笑]", et.getText().toString());
+		assertEquals(1, et.getText().getSpans(0, et.length(), ImageSpan.class).length);
+		talk.onBackPressed();
+		assertEquals(View.GONE, faces.getVisibility());
+		assertFalse(talk.isFinishing());
+		click(talk, R.id.talk_msg_btn_send);
+		waitFor(() -> !stored("msg", bid).isEmpty());
+		TextView sent = last(talk).findViewById(R.id.msg_send_childv1_content);
+		assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
+	}
+
+	/** Job 93, 27: a push fetches the messages: chats counted unread in 消息 and on the menu's badge, a request, a system message, a type 6 notice only as a toast; stored ones are notified. */
+	@Test
+	public void pushFetchesStoresCountsAndNotifies() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		as(b, "MsgCloud", "Touid", me(), "Content", "在吗");
+		as(b, "MsgCloud", "Touid", me(), "Content", "在吗?");
+		as(b, "FriendOper", "Optype", "3", "Touid", me());
+		operator(me(), "3", "明天停课");
+		operator(me(), "6", "欢迎光临");
+		push();
+		waitFor(() -> main.cc == 2 && main.sysmsgAdapter.getCount() == 1);
+		assertEquals("消息(2)", shown(main, R.id.info_tv_msg));
+		assertEquals("请求(1)", shown(main, R.id.info_tv_request));
+		assertEquals("系统(1)", shown(main, R.id.info_tv_sys));
+		assertEquals("欢迎光临", toast().trim());
+		assertEquals(2, stored("msg_user", bid).get(0).newitems);
+		assertEquals(4, Msg.MsgTable.getMsgList(SCPDB.getHallDBInstance(app).query("msg", null, null, null, null, null, null)).size());
+		assertTrue(text(row(page(main, 0), 0)).contains("在吗? "));
+		assertTrue(text(row(page(main, 2), 0)).contains("明天停课"));
+		assertEquals(1, notifications().size());
+		click(main, R.id.btn_menuslide);
+		ListView menu = next().findViewById(android.R.id.list);
+		assertEquals("3", text(row(menu, 4).findViewById(R.id.item_menu_tv_not)).trim());
+	}
+
+	/** Job 28, 78, 82, 81: a conversation opens its chat and clears its unread count; a new message pushed while it is open shows in it; the partner's avatar offers 加为好友 / 查看资料. */
+	@Test
+	public void conversationOpensChatClearsUnreadAndShowsNewMessages() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		as(b, "MsgCloud", "Touid", me(), "Content", "第一条");
+		push();
+		waitFor(() -> main.cc == 1);
+		tap(page(main, 0), 0);
+		TalkMsgActivity talk = (TalkMsgActivity) next();
+		assertEquals(b, shown(talk, R.id.tv_title));
+		waitFor(() -> main.cc == 0);
+		assertEquals("消息", shown(main, R.id.info_tv_msg));
+		assertEquals(0, stored("msg_user", bid).get(0).newitems);
+		ListView list = talk.findViewById(R.id.talk_msg_msglistv);
+		as(b, "MsgCloud", "Touid", me(), "Content", "第二条");
+		push();
+		waitFor(() -> list.getAdapter().getCount() == 2);
+		View received = row(list, 1);
+		assertTrue(text(received).contains("第二条"));
+		received.findViewById(R.id.msg_send_childv0_head).performClick();
+		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("加为好友", d.getListView().getAdapter().getItem(0));
+		assertEquals("查看资料", d.getListView().getAdapter().getItem(1));
+	}
+
+	/** Job 27, 29: a friend request can be agreed (the two become friends on the server) or ignored. */
+	@Test
+	public void friendRequestAgreedOrIgnored() throws Exception {
+		String a = uniqueName(), b = uniqueName(), c = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b), cid = member(c);
+		as(b, "FriendOper", "Optype", "3", "Touid", me());
+		as(c, "FriendOper", "Optype", "3", "Touid", me());
+		push();
+		waitFor(() -> main.reAdapter.getCount() == 2);
+		assertEquals("请求(2)", shown(main, R.id.info_tv_request));
+		row(page(main, 1), 0).findViewById(R.id.item_msg_btn_agree).performClick();
+		waitFor(() -> main.reAdapter.getCount() == 1);
+		assertTrue(as(b, "FriendList").contains("\"Uid\":\"" + me() + "\""));
+		assertTrue(ApplicationData.friendList.get(0).stream().anyMatch(u -> bid.equals(u.uId)));
+		row(page(main, 1), 0).findViewById(R.id.item_msg_btn_ignore).performClick();
+		assertEquals(0, main.reAdapter.getCount());
+		assertEquals("请求", shown(main, R.id.info_tv_request));
+		assertFalse(as(c, "FriendList").contains(me()));
+		assertTrue(stored("msg", cid).isEmpty());
+	}
+
+	/** Job 29: a long-pressed system message shows 删除, which deletes it. */
+	@Test
+	public void longPressedSystemMessageDeleted() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		befriend(a, b, bid); // b's "added you" is a system message
+		waitFor(() -> main.sysmsgAdapter.getCount() == 1);
+		ListView sys = page(main, 2);
+		assertEquals(View.GONE, row(sys, 0).findViewById(R.id.item_sysmsg_btn_delete).getVisibility());
+		sys.getOnItemLongClickListener().onItemLongClick(sys, row(sys, 0), 0, 0);
+		View delete = row(sys, 0).findViewById(R.id.item_sysmsg_btn_delete);
+		assertEquals(View.VISIBLE, delete.getVisibility());
+		delete.performClick();
+		assertEquals(0, sys.getAdapter().getCount());
+		assertEquals("系统", shown(main, R.id.info_tv_sys));
+		assertTrue(stored("msg", bid).isEmpty());
+	}
+
+	/** Job 40, 77: a group's 群发 refuses an empty group; otherwise all its friends start checked, an empty text is refused, and only the checked friends receive the message. */
+	@Test
+	public void groupMessageToFriendGroup() throws Exception {
+		String a = uniqueName(), b = uniqueName(), c = uniqueName();
+		MainActivity main = signUp(a);
+		main.showChildView(MainActivity.Main_Child_Friend);
+		ExpandableListView lv = main.findViewById(R.id.friend_listv);
+		row(lv, 0).findViewById(R.id.item_friend_group_chat).performClick();
+		assertEquals("该组内没有好友,不能群发消息！", toast().trim());
+		String bid = member(b), cid = member(c);
+		befriend(a, b, bid);
+		befriend(a, c, cid);
+		row(lv, 0).findViewById(R.id.item_friend_group_chat).performClick();
+		Activity send = next();
+		ListView mates = send.findViewById(R.id.mate_group_listv);
+		assertEquals(2, mates.getAdapter().getCount());
+		View cRow = row(mates, 1);
+		assertTrue(text(cRow).contains(c));
+		((android.widget.CheckBox) cRow.findViewById(R.id.item_mate_cb)).setChecked(false);
+		click(send, R.id.mate_group_btn_send);
+		assertEquals(app.getString(R.string.input_send_cont), toast().trim());
+		type(send, R.id.mate_group_et, "开会");
+		click(send, R.id.mate_group_btn_send);
+		waitFor(() -> !stored("msg", bid).isEmpty());
+		android.app.Dialog done = ShadowDialog.getLatestDialog();
+		assertTrue(text(done.findViewById(R.id.dialog_result_content)).contains("发送成功!"));
+		assertTrue(as(b, "MsgList").contains("开会"));
+		assertFalse(as(c, "MsgList").contains("开会"));
+		assertTrue(stored("msg", cid).isEmpty());
+		done.findViewById(R.id.dialog_result_ok).performClick();
+		assertTrue(send.isFinishing());
+	}
+
+	/** Job 77: with 全选 unchecked nobody is addressed: the server refuses, "发送失败!" shows, nothing is stored and the screen stays. */
+	@Test
+	public void groupMessageToNobodyFails() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		String bid = member(b);
+		befriend(a, b, bid);
+		firstFriend(main);
+		row(main.findViewById(R.id.friend_listv), 0).findViewById(R.id.item_friend_group_chat).performClick();
+		Activity send = next();
+		click(send, R.id.mate_group_cb_all);
+		assertFalse(((android.widget.CheckBox) row(send.findViewById(R.id.mate_group_listv), 0).findViewById(R.id.item_mate_cb)).isChecked());
+		type(send, R.id.mate_group_et, "开会");
+		click(send, R.id.mate_group_btn_send);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result_content) != null);
+		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result_content)).contains("发送失败!"));
+		assertEquals("接收人不存在", toast().trim());
+		assertTrue(stored("msg", bid).isEmpty());
+		assertFalse(as(b, "MsgList").contains("开会"));
+		assertFalse(send.isFinishing());
+	}
+
+	/** Job 91, 94: sign-in sets the push alias USER_<Uid> and starts MsgService, which takes its heartbeat from BroadcastSender. */
+	@Test
+	public void signInSetsAliasAndStartsMsgServiceWithHeartbeat() {
+		PlatformAPI.alias = null;
+		MsgService.GAME_HEART = 120000;
+		signUp(uniqueName());
+		assertEquals("USER_" + me(), PlatformAPI.alias);
+		Intent i = shadowOf(app).getNextStartedService();
+		assertEquals(MsgService.class.getName(), i.getComponent().getClassName());
+		Robolectric.buildService(MsgService.class, i).create();
+		assertEquals(300000, MsgService.GAME_HEART);
+	}
+
+	/** Job 92: the boot broadcast starts MsgService. */
+	@Test
+	public void bootStartsMsgService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		waitFor(() -> true);
+		Intent i = shadowOf(app).getNextStartedService();
+		assertEquals(MsgService.class.getName(), i.getComponent().getClassName());
+		assertNotNull(Robolectric.buildService(MsgService.class, i).create().get());
+	}
+
+	/** Job 95: a notification's tap opens the 消息 view; when the main screen is gone it signs in first. */
+	@Test
+	public void notificationTapOpensMessages() throws Exception {
+		String a = uniqueName(), b = uniqueName();
+		MainActivity main = signUp(a);
+		member(b);
+		as(b, "MsgCloud", "Touid", me(), "Content", "一");
+		push();
+		waitFor(() -> notifications().size() == 1);
+		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+		main.onNewIntent(tap);
+		assertEquals(MainActivity.Main_Child_MSG, ((android.widget.ViewFlipper) main.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		main.onBackPressed(); // back to home
+		main.onBackPressed();
+		main.onBackPressed(); // the main screen exits
+		assertNull(MainActivity.mInstance);
+		as(b, "MsgCloud", "Touid", me(), "Content", "二");
+		push();
+		waitFor(() -> shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName()
+				.equals(WelActivity.class.getName()));
+		notifications().get(0).contentIntent.send();
+		assertEquals(WelActivity.class, next().getClass());
+		MainActivity again = (MainActivity) next();
+		assertTrue(again.isLogin);
+		assertEquals(MainActivity.Main_Child_MSG, ((android.widget.ViewFlipper) again.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+	}
+}
