@@ -485,7 +485,7 @@ public class StandInServer {
 			String s = p.s("Sname").toLowerCase();
 			List<Map<String, Object>> l = new ArrayList<>();
 			for (Acc a : byUid.values())
-				if (a != me && a.org.equals(me.org)
+				if (a.org.equals(me.org)
 						&& (a.name.toLowerCase().contains(s) || a.nick.toLowerCase().contains(s)))
 					l.add(user(a));
 			return list("", l);

@@ -111,6 +111,10 @@ public class MsgHandler extends Handler {
 				ApplicationData.fgList.clear();
 				ApplicationData.fgList.add(new F_Group("0", Tools
 						.getStringFromRes(context, R.string.my_friends)));
+				if (!F_Group.FGroupTable.isFGroupExist("0", context)) {
+					SCPDB.getHallDBInstance(context).insertFGroup(
+							ApplicationData.fgList.get(0));
+				}
 				if (list.size() > 0) {
 					ApplicationData.fgList.addAll(list);
 				}
