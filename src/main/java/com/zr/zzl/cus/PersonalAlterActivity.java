@@ -162,7 +162,7 @@ public class PersonalAlterActivity extends BaseActivity {
 					PersonalAlterActivity.this.name = name;
 				} else {
 					MyToast.getToast().showToast(getContext(),
-							"您的输入的昵称必须为2-7个字符");
+							"您的输入的昵称必须为2-16个字符");
 				}
 
 			}
