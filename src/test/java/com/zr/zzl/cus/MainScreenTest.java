@@ -134,6 +134,7 @@ public class MainScreenTest extends AppTest {
 	/** Job 7: the guide asks the server for a newer version and offers it; 更新 starts DownloadService, which downloads it with a progress notification and opens the installer. */
 	@Test
 	public void guideOffersNewVersionAndDownloadServiceInstallsIt() throws Exception {
+		String cur = server.curVer;
 		server.curVer = "9.9";
 		try {
 			launch(GuideActivity.class, new Intent());
@@ -149,7 +150,7 @@ public class MainScreenTest extends AppTest {
 			Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 			assertTrue(text(n.contentView.apply(app, null)).contains("100%"));
 		} finally {
-			server.curVer = "1.0";
+			server.curVer = cur;
 		}
 	}
 
@@ -337,6 +338,7 @@ public class MainScreenTest extends AppTest {
 	/** Job 52: when the server names a newer version, 版本更新 downloads it in the app with its progress and opens the installer. */
 	@Test
 	public void settingsDownloadsNewerVersion() throws Exception {
+		String cur = server.curVer;
 		server.curVer = "9.9";
 		try {
 			MainActivity m = signUp(uniqueName());
@@ -347,7 +349,7 @@ public class MainScreenTest extends AppTest {
 			assertEquals("stand-in apk 9.9", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
 			assertEquals("100%", text(m.findViewById(R.id.setting_tv_progress)).trim());
 		} finally {
-			server.curVer = "1.0";
+			server.curVer = cur;
 		}
 	}
 
