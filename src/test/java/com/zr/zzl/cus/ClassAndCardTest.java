@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
@@ -45,14 +44,14 @@ public class ClassAndCardTest extends AppTest {
 	public void certifyUnlocksMyClassAndStudentSeesRoster() {
 		MainActivity main = signUp(uniqueName());
 		certify(main, R.id.cert_btn_student, "张小红", "S9999");
-		waitFor(() -> result().equals("认证失败"));
+		waitFor(() -> dialog().equals("认证失败"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result_ok).performClick();
 		assertFalse(com.zr.PlatformAPI.Auth);
 		certify(main, R.id.cert_btn_student, "张小红", "S1011");
 		waitFor(() -> "认证成功".equals(String.valueOf(toast()).trim()));
 		assertTrue(((TextView) main.findViewById(R.id.personal_tv_rname)).getText().toString().endsWith("张小红"));
 		menu(main, 3); // 我的班级 is open now
-		assertEquals(MainActivity.Main_Child_MyClass, ((android.widget.ViewFlipper) main.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		assertEquals(MainActivity.Main_Child_MyClass, shown(main));
 		ListView classes = main.findViewById(R.id.myclass_listv);
 		assertEquals("月嫂初级一班 ", rows(classes));
 		classes.performItemClick(null, 0, 0);
@@ -68,7 +67,7 @@ public class ClassAndCardTest extends AppTest {
 	@Test
 	public void teacherPicksGroupThenChatsAndOpensProfile() throws Exception {
 		Account student = certified(R.id.cert_btn_student, "刘芳", "S1012");
-		newPhone();
+		restart(true);
 		certified(R.id.cert_btn_teacher, "王老师", "T1001");
 		Activity mates = openClass(0);
 		assertEquals(1, ((android.widget.ViewFlipper) mates.findViewById(R.id.schoolmates_viewflipper)).getDisplayedChild());
@@ -93,7 +92,7 @@ public class ClassAndCardTest extends AppTest {
 	@Test
 	public void groupMessageReachesCheckedMembers() throws Exception {
 		Account teacher = certified(R.id.cert_btn_teacher, "李老师", "T1002");
-		newPhone();
+		restart(true);
 		certified(R.id.cert_btn_parent, "张大明", "P1011");
 		Activity mates = openClass(0);
 		ListView l = mates.findViewById(R.id.schoolmates_listv);
@@ -107,7 +106,7 @@ public class ClassAndCardTest extends AppTest {
 		assertEquals(app.getString(R.string.input_send_cont), toast().trim());
 		type(send, R.id.mate_group_et, "家长会周五举行");
 		click(send, R.id.mate_group_btn_send);
-		waitFor(() -> result().equals("发送成功!"));
+		waitFor(() -> dialog().equals("发送成功!"));
 		Account me = ApplicationData.currentAccount;
 		ApplicationData.currentAccount = teacher;
 		assertEquals("家长会周五举行", Community.getInstance(app).getMsgList("0").get(0).content);
@@ -125,7 +124,7 @@ public class ClassAndCardTest extends AppTest {
 		Bitmap qr = ((BitmapDrawable) ((ImageView) card.findViewById(R.id.td_card_imgv_td)).getDrawable()).getBitmap();
 		click(card, R.id.btn_menu);
 		click(card, R.id.menu_btn_save);
-		String msg = result();
+		String msg = dialog();
 		assertTrue(msg, msg.startsWith("保存于:") && new File(msg.substring(4)).length() > 0);
 		click(card, R.id.btn_menu);
 		click(card, R.id.menu_btn_scan);
@@ -140,7 +139,7 @@ public class ClassAndCardTest extends AppTest {
 	public void friendSearchScanOpensCardOwner() throws Exception {
 		String other = uniqueName();
 		Bitmap qr = ((BitmapDrawable) ((ImageView) card(signUp(other)).findViewById(R.id.td_card_imgv_td)).getDrawable()).getBitmap();
-		newPhone();
+		restart(true);
 		MainActivity main = signUp(uniqueName());
 		menu(main, 2);
 		click(main, R.id.friend_btn_friendadd);
@@ -192,14 +191,6 @@ public class ClassAndCardTest extends AppTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The slide-out menu from the main screen, tapping entry pos (1 首页, 2 好友, 3 我的班级, 4 消息, 5 设置). */
-	private void menu(MainActivity main, int pos) {
-		click(main, R.id.btn_menuslide);
-		ListView l = next().findViewById(android.R.id.list);
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** 我的班级 (not yet certified) → CertificationActivity: role, real name, code → 完成. */
 	private void certify(MainActivity main, int role, String rname, String code) {
 		menu(main, 3);
@@ -224,19 +215,6 @@ public class ClassAndCardTest extends AppTest {
 		menu(main, 3);
 		((ListView) main.findViewById(R.id.myclass_listv)).performItemClick(null, pos, pos);
 		return next();
-	}
-
-	/** Another phone: the app starts afresh with no stored sign-in (the server keeps its accounts). */
-	private void newPhone() throws Exception {
-		app.getSharedPreferences("account", 0).edit().clear().commit();
-		phone();
-	}
-
-	/** The shown result dialog's text. */
-	private static String result() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		android.view.View v = d == null ? null : d.findViewById(R.id.dialog_result_content);
-		return v == null ? "" : text(v).trim();
 	}
 
 	private static String rows(ListView l) {

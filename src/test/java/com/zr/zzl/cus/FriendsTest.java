@@ -19,14 +19,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
-
-import cn.jpush.android.api.JPushInterface;
-
 public class FriendsTest extends AppTest {
 	private MainActivity main;
 
@@ -37,7 +29,7 @@ public class FriendsTest extends AppTest {
 		String meId = member(me);
 		friends(me, meId, pal, member(pal));
 		sort(me, friends(me, meId, mate, member(mate)), group(me, "同事"));
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		waitFor(() -> text(list).contains(pal));
 		assertTrue(text(list), text(list).matches("我的好友（1人） " + pal + " 签名.*生命在于运动 同事（1人） "));
 		View row = list.getChildAt(1);
@@ -60,7 +52,7 @@ public class FriendsTest extends AppTest {
 		String palId = member(pal);
 		friends(me, member(me), pal, palId);
 		group(me, "同事");
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		waitFor(() -> text(list).contains("同事（0人）"));
 		list.getChildAt(2).findViewById(R.id.item_friend_group_chat).performClick();
 		assertEquals("该组内没有好友,不能群发消息！", toast().trim());
@@ -76,9 +68,9 @@ public class FriendsTest extends AppTest {
 	public void createGroup() throws Exception {
 		String me = uniqueName();
 		ExpandableListView list = friendsView(signUp(me));
-		menu(R.id.friend_rename);
+		more(R.id.friend_rename);
 		assertEquals("没有可重命名的分组！", toast().trim());
-		Activity team = menu(R.id.friend_creat);
+		Activity team = more(R.id.friend_creat);
 		click(team, R.id.friendteam_complete);
 		assertEquals("组名不能为空", dialog());
 		type(team, R.id.friendteam_msg_et, "我的好友");
@@ -90,7 +82,7 @@ public class FriendsTest extends AppTest {
 		click(team, R.id.friendteam_complete);
 		waitFor(() -> text(list).contains("同学（0人）"));
 		assertTrue(team.isFinishing());
-		assertTrue(post("FSortlist", "Name", me, "Pwd", "pw" + me).toString().contains("同学"));
+		assertTrue(as(me, "FSortlist").toString().contains("同学"));
 	}
 
 	/** Jobs 34, 88, 87: friend_rename → the group list → FriendTeamActivity; the new name is on the server and shown. */
@@ -99,9 +91,9 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName();
 		member(me);
 		group(me, "同事");
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		waitFor(() -> text(list).contains("同事（0人）"));
-		Activity teams = menu(R.id.friend_rename);
+		Activity teams = more(R.id.friend_rename);
 		ListView l = teams.findViewById(R.id.friendteamlist_listv);
 		assertEquals("同事(0) ", text(l));
 		l.performItemClick(l.getChildAt(0), 0, 0);
@@ -110,7 +102,7 @@ public class FriendsTest extends AppTest {
 		click(team, R.id.friendteam_complete);
 		waitFor(() -> text(list).contains("老同事（0人）"));
 		assertEquals("老同事(0) ", text(l));
-		assertTrue(post("FSortlist", "Name", me, "Pwd", "pw" + me).toString().contains("老同事"));
+		assertTrue(as(me, "FSortlist").toString().contains("老同事"));
 	}
 
 	/** Jobs 33, 89: friend_delete → pick → friendteamlist_complete; the group is gone and its friends are under 我的好友. */
@@ -119,9 +111,9 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName(), mate = uniqueName();
 		String meId = member(me), gid = group(me, "同事");
 		sort(me, friends(me, meId, mate, member(mate)), gid);
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		waitFor(() -> text(list).contains("同事（1人）"));
-		Activity teams = menu(R.id.friend_delete);
+		Activity teams = more(R.id.friend_delete);
 		ListView l = teams.findViewById(R.id.friendteamlist_listv);
 		click(teams, R.id.friendteamlist_complete); // nothing picked: nothing happens
 		assertFalse(teams.isFinishing());
@@ -130,9 +122,9 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> teams.isFinishing());
 		waitFor(() -> text(list).startsWith("我的好友（1人） " + mate));
 		assertFalse(text(list).contains("同事"));
-		assertFalse(post("FSortlist", "Name", me, "Pwd", "pw" + me).toString().contains("同事"));
-		assertTrue(post("FriendList", "Name", me, "Pwd", "pw" + me, "Gid", "0").toString().contains(mate));
-		menu(R.id.friend_delete);
+		assertFalse(as(me, "FSortlist").toString().contains("同事"));
+		assertTrue(as(me, "FriendList", "Gid", "0").toString().contains(mate));
+		more(R.id.friend_delete);
 		assertEquals("没有可删除的分组！", toast().trim());
 	}
 
@@ -142,7 +134,7 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName(), pal = uniqueName();
 		member(pal);
 		ExpandableListView list = friendsView(signUp(me));
-		Activity search = menu(R.id.friend_btn_friendadd);
+		Activity search = more(R.id.friend_btn_friendadd);
 		click(search, R.id.friend_search_btn_search);
 		assertEquals(app.getString(R.string.input_send_cont), toast().trim());
 		type(search, R.id.friend_search_et, "nobody" + pal);
@@ -159,11 +151,11 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> text(found).startsWith(pal));
 		found.getChildAt(0).findViewById(R.id.item_friend_imgv_add).performClick();
 		waitFor(() -> app.getString(R.string.addf_request_success).equals(toast().trim()));
-		assertTrue(post("MsgList", "Name", pal, "Pwd", "pw" + pal).toString().contains("\"Type\":\"4\""));
+		assertTrue(as(pal, "MsgList").toString().contains("\"Type\":\"4\""));
 		assertEquals("2", oper(pal, "3", ApplicationData.currentAccount.userInfo.uId).getString("Stat"));
 		push();
 		waitFor(() -> text(list).contains("我的好友（1人） " + pal));
-		assertTrue(post("FriendList", "Name", pal, "Pwd", "pw" + pal, "Gid", "0").toString().contains(me));
+		assertTrue(as(pal, "FriendList", "Gid", "0").toString().contains(me));
 	}
 
 	/** Job 36, 90: item_friend_fnezu → FriendGroupingActivity; none picked is refused; the friend shows under the new group. */
@@ -172,7 +164,7 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName(), pal = uniqueName();
 		String meId = member(me), gid = group(me, "同事");
 		friends(me, meId, pal, member(pal));
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		Activity grouping = friendAction(list, pal, R.id.item_friend_fnezu);
 		click(grouping, R.id.friendteamlist_complete);
 		assertEquals("请选择分组", dialog());
@@ -181,7 +173,7 @@ public class FriendsTest extends AppTest {
 		click(grouping, R.id.friendteamlist_complete);
 		waitFor(() -> grouping.isFinishing());
 		waitFor(() -> text(list).contains("我的好友（0人） 同事（1人）"));
-		assertTrue(post("FriendList", "Name", me, "Pwd", "pw" + me, "Gid", gid).toString().contains(pal));
+		assertTrue(as(me, "FriendList", "Gid", gid).toString().contains(pal));
 	}
 
 	/** Job 37: item_friend_delete → confirm: the friend is gone from the list and the server. */
@@ -189,13 +181,13 @@ public class FriendsTest extends AppTest {
 	public void deleteFriend() throws Exception {
 		String me = uniqueName(), pal = uniqueName();
 		friends(me, member(me), pal, member(pal));
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		friendAction(list, pal, R.id.item_friend_delete);
 		assertEquals("您确认删除您的好友" + pal + "?", dialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();
 		waitFor(() -> text(list).startsWith("我的好友（0人）"));
 		assertFalse(text(list).contains(pal));
-		assertEquals("[]", post("FriendList", "Name", me, "Pwd", "pw" + me, "Gid", "0").getJSONArray("List").toString());
+		assertEquals("[]", as(me, "FriendList", "Gid", "0").getJSONArray("List").toString());
 	}
 
 	/** Jobs 39, 70, 72 (and 35): a friend's profile shows the server's details; 发消息 and the action bar's chat open the chat. */
@@ -203,9 +195,9 @@ public class FriendsTest extends AppTest {
 	public void friendProfile() throws Exception {
 		String me = uniqueName(), pal = uniqueName();
 		friends(me, member(me), pal, member(pal));
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		waitFor(() -> text(list).contains(pal));
-		post("Modify", "Name", pal, "Pwd", "pw" + pal, "Sign", "爱生活", "Phone", "13800000000"); // after the list loaded
+		as(pal, "Modify", "Sign", "爱生活", "Phone", "13800000000"); // after the list loaded
 		list.getChildAt(1).findViewById(R.id.item_friend_imgv_head).performClick();
 		Activity home = next();
 		waitFor(() -> text(home.getWindow().getDecorView()).contains("13800000000"));
@@ -223,26 +215,27 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName(), pal = uniqueName();
 		member(pal);
 		oper(pal, "3", member(me)); // pal asked me
-		ExpandableListView list = friendsView(signIn(me));
-		Activity search = menu(R.id.friend_btn_friendadd);
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
+		Activity search = more(R.id.friend_btn_friendadd);
 		type(search, R.id.friend_search_et, pal);
 		click(search, R.id.friend_search_btn_search);
 		ListView found = search.findViewById(R.id.friend_search_listv);
 		waitFor(() -> text(found).startsWith(pal));
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		Activity home = next();
+		settle(); // the profile loaded, as the user sees it before tapping
 		click(home, R.id.btn_menu);
 		TextView care = home.findViewById(R.id.menu_btn_care2);
 		assertEquals(app.getString(R.string.care), care.getText());
 		click(home, R.id.menu_btn_care2);
 		waitFor(() -> app.getString(R.string.care_cancel).equals(care.getText()));
 		waitFor(() -> text(list).contains("我的好友（1人） " + pal));
-		assertTrue(post("FriendList", "Name", pal, "Pwd", "pw" + pal, "Gid", "0").toString().contains(me));
+		assertTrue(as(pal, "FriendList", "Gid", "0").toString().contains(me));
 		click(home, R.id.menu_btn_care2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();
 		waitFor(() -> home.isFinishing());
 		waitFor(() -> text(list).startsWith("我的好友（0人）"));
-		assertEquals("[]", post("FriendList", "Name", me, "Pwd", "pw" + me, "Gid", "0").getJSONArray("List").toString());
+		assertEquals("[]", as(me, "FriendList", "Gid", "0").getJSONArray("List").toString());
 	}
 
 	/** Job 38: item_friend_jubao → ReportActivity: the text, with the characters left, reaches the platform. */
@@ -251,7 +244,7 @@ public class FriendsTest extends AppTest {
 		String me = uniqueName(), pal = uniqueName();
 		String palId = member(pal);
 		friends(me, member(me), pal, palId);
-		ExpandableListView list = friendsView(signIn(me));
+		ExpandableListView list = friendsView(signIn(me, "pw" + me));
 		Activity report = friendAction(list, pal, R.id.item_friend_jubao);
 		type(report, R.id.report_msg_et, "发广告");
 		assertEquals("137/140", ((TextView) report.findViewById(R.id.report_tv_left)).getText().toString());
@@ -263,58 +256,21 @@ public class FriendsTest extends AppTest {
 
 	// ------------------------------------------------------------------ helpers
 
-	/** A call to the server as another client makes it; returns the reply. */
-	private static JSONObject post(String path, String... kv) throws Exception {
-		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < kv.length; i += 2)
-			sb.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream o = c.getOutputStream()) {
-			o.write(sb.toString().getBytes("UTF-8"));
-		}
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
-	}
-
-	/** A member registered on the server by another phone; returns its uid. */
-	private static String member(String name) throws Exception {
-		return post("Regist", "Name", name, "Pwd", "pw" + name, "Email", name + "@mail.cn").getString("Uid");
-	}
-
 	private static JSONObject oper(String who, String op, String touid) throws Exception {
-		return post("FriendOper", "Name", who, "Pwd", "pw" + who, "Optype", op, "Touid", touid);
-	}
-
-	/** a asks b, b agrees: friends on the server; returns b's uid. */
-	private static String friends(String a, String aId, String b, String bId) throws Exception {
-		oper(a, "3", bId);
-		oper(b, "3", aId);
-		return bId;
+		return as(who, "FriendOper", "Optype", op, "Touid", touid);
 	}
 
 	/** A friend group made on the server; returns its id. */
 	private static String group(String who, String name) throws Exception {
-		return post("SortOp", "Name", who, "Pwd", "pw" + who, "Optype", "1", "Gname", name).getString("Gid");
+		return as(who, "SortOp", "Optype", "1", "Gname", name).getString("Gid");
 	}
 
 	private static void sort(String who, String fuid, String gid) throws Exception {
-		post("Sort", "Name", who, "Pwd", "pw" + who, "Fuid", fuid, "Gid", gid);
-	}
-
-	/** Signing in through the guide's 登录 → WelActivity → the main screen. */
-	private MainActivity signIn(String name) {
-		GuideActivity guide = launch(GuideActivity.class, new Intent());
-		click(guide, R.id.guide_btn_login);
-		Activity login = next();
-		type(login, R.id.login_et_account, name);
-		type(login, R.id.login_et_pwd, "pw" + name);
-		click(login, R.id.login_btn_login);
-		next(); // WelActivity
-		return main = (MainActivity) next();
+		as(who, "Sort", "Fuid", fuid, "Gid", gid);
 	}
 
 	/** The friends view's btn_menumore, then one of its items; the screen it opens, if any. */
-	private Activity menu(int item) {
+	private Activity more(int item) {
 		click(main, R.id.btn_menumore);
 		click(main, item);
 		Intent i = shadowOf(app).peekNextStartedActivity();
@@ -343,28 +299,10 @@ public class FriendsTest extends AppTest {
 		return i == null ? null : next();
 	}
 
-	/** The message of the latest dialog. */
-	private static String dialog() {
-		android.app.Dialog d = ShadowDialog.getLatestDialog();
-		return ((TextView) (d.findViewById(R.id.dialog_result_content) != null ? d.findViewById(R.id.dialog_result_content)
-				: d.findViewById(R.id.dialog_twice_content))).getText().toString();
-	}
-
-	/** A JPush custom message: the app fetches its messages from the server. */
-	private void push() {
-		app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
-				.putExtra(JPushInterface.EXTRA_MESSAGE, "new"));
-	}
-
 	/** The slide-out menu's 好友 entry: the friends view. */
-	private ExpandableListView friendsView(MainActivity main) {
-		this.main = main;
-		click(main, R.id.btn_menuslide);
-		Activity menu = next();
-		ListView l = menu.findViewById(android.R.id.list);
-		l.performItemClick(l.getChildAt(2), 2, 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		assertTrue(menu.isFinishing());
+	private ExpandableListView friendsView(Activity main) {
+		this.main = (MainActivity) main;
+		assertTrue(menu(this.main, 2).isFinishing());
 		return main.findViewById(R.id.friend_listv);
 	}
 }

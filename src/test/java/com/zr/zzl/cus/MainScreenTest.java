@@ -27,13 +27,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.ViewFlipper;
 
 import com.zr.zzl.cus_yuesao.R;
 
-import cn.jpush.android.api.JPushInterface;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,74 +38,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 public class MainScreenTest extends AppTest {
-
-	/** A request another phone makes to the server stand-in as member `name` (password "pw"+name). */
-	static JSONObject as(String name, String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder("Orgid=1&Imei=x" + name + "&Name=" + URLEncoder.encode(name, "UTF-8") + "&Pwd=pw" + name);
-		for (int i = 0; i < kv.length; i += 2)
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + q).openConnection();
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
 
 	/** The main screen's view i (0 home, 1 friends, 2 profile, 3 settings, 4 messages, 5 my class). */
 	static View view(MainActivity m, int i) {
 		return ((ViewGroup) m.findViewById(R.id.main_viewflipper)).getChildAt(i);
 	}
 
-	static int shown(MainActivity m) {
-		return ((ViewFlipper) m.findViewById(R.id.main_viewflipper)).getDisplayedChild();
-	}
-
-	/** btn_menuslide on view i opens the slide-out menu. */
-	MenuActivity menu(MainActivity m, int i) {
-		view(m, i).findViewById(R.id.btn_menuslide).performClick();
-		return (MenuActivity) next();
-	}
-
-	/** Taps row pos of a list (the menu's header is row 0). */
-	static void tap(AdapterView<?> lv, int pos) {
-		lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(android.R.id.list);
-	}
-
-	static void later(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	Intent started() {
-		Intent[] i = new Intent[1];
-		waitFor(() -> (i[0] = shadowOf(app).getNextStartedActivity()) != null);
-		return i[0];
-	}
-
-	/** Signs in a member registered on the server: guide → 登录 → login_btn_login → WelActivity → the main screen. */
-	MainActivity signIn(String name) {
-		click(launch(GuideActivity.class, new Intent()), R.id.guide_btn_login);
-		Activity login = next();
-		type(login, R.id.login_et_account, name);
-		type(login, R.id.login_et_pwd, "pw" + name);
-		click(login, R.id.login_btn_login);
-		next(); // WelActivity
-		return (MainActivity) next();
-	}
-
-	/** The push service tells the app that messages wait (the broadcast MsgReceiver is registered for). */
-	void push() {
-		new MsgReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).putExtra(JPushInterface.EXTRA_MESSAGE, "msg"));
 	}
 
 	static int res(ImageView v) {
@@ -159,24 +99,22 @@ public class MainScreenTest extends AppTest {
 	public void mainLoadsFriendsGroupsClassesAndCounts() throws Exception {
 		String a = uniqueName(), b = uniqueName();
 		signUp(a);
-		String aid = ApplicationData.currentAccount.userInfo.uId, bid = as(b, "Regist").getString("Uid");
-		as(a, "FriendOper", "Optype", "3", "Touid", bid);
-		as(b, "FriendOper", "Optype", "3", "Touid", aid);
+		String aid = ApplicationData.currentAccount.userInfo.uId, bid = member(b);
+		friends(a, aid, b, bid);
 		as(a, "Sort", "Fuid", bid, "Gid", as(a, "SortOp", "Optype", "1", "Gname", "同学").getString("Gid"));
 		as(a, "UserAuth", "Rname", "孙丽", "Code", "S1031", "Status", "3");
 		as(b, "MsgCloud", "Touid", aid, "Content", "你好");
 		push();
 		waitFor(() -> text(MainActivity.mInstance.findViewById(R.id.info_tv_msg)).contains("(1)"));
 		launch(GuideActivity.class, new Intent()); // the next start signs in with the saved account
-		next();
-		MainActivity m = (MainActivity) next();
+		MainActivity m = (MainActivity) follow();
 		ExpandableListView fl = (ExpandableListView) m.findViewById(R.id.friend_listv);
 		waitFor(() -> text(m.findViewById(R.id.info_tv_msg)).contains("消息(1)") && fl.getExpandableListAdapter().getGroupCount() == 2);
 		assertEquals("同学（1人） ", text(fl.getExpandableListAdapter().getGroupView(1, false, null, fl)));
 		assertTrue(text(fl.getExpandableListAdapter().getChildView(1, 0, false, null, fl)).contains(b));
 		ListView classes = (ListView) m.findViewById(R.id.myclass_listv);
 		assertTrue(text(classes.getAdapter().getView(0, null, classes)).contains("母婴护理班"));
-		MenuActivity menu = menu(m, 0);
+		MenuActivity menu = menu(m);
 		assertEquals("1", text(list(menu).getAdapter().getView(4, null, null).findViewById(R.id.item_menu_tv_not)).trim());
 		assertEquals(R.drawable.img_woman, res((ImageView) menu.findViewById(R.id.home_imgv_sex))); // 孙丽
 		tap(list(menu), 3); // 我的班级, certified
@@ -188,7 +126,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void menuShowsAccountAndSwitchesViews() throws Exception {
 		String a = uniqueName();
-		as(a, "Regist");
+		member(a);
 		as(a, "Modify", "Local", "上海", "Sex", "1");
 		HttpURLConnection head = (HttpURLConnection) new URL(server.baseUrl() + "UserHead?Name=" + a + "&Pwd=pw" + a).openConnection();
 		head.setDoOutput(true);
@@ -196,10 +134,10 @@ public class MainScreenTest extends AppTest {
 			head.getOutputStream().write(icon.readAllBytes());
 		}
 		assertEquals(200, head.getResponseCode());
-		MainActivity m = signIn(a);
+		MainActivity m = (MainActivity) signIn(a, "pw" + a);
 		click(m, R.id.main_homepage2_btn_location); // no fix: the sites of the profile's area
 		assertTrue(text(next().findViewById(R.id.applysite_layout)).startsWith("徐汇报名点"));
-		MenuActivity menu = menu(m, 0);
+		MenuActivity menu = menu(m);
 		assertEquals(a + " 上海 ", text(menu.findViewById(R.id.home_headv_flipper)));
 		assertEquals(R.drawable.img_man, res((ImageView) menu.findViewById(R.id.home_imgv_sex)));
 		ImageView portrait = (ImageView) menu.findViewById(R.id.home_imgv_portrait);
@@ -210,7 +148,7 @@ public class MainScreenTest extends AppTest {
 			later(300);
 			assertTrue(menu.isFinishing());
 			assertEquals(rv[1], shown(m));
-			menu = menu(m, rv[1]);
+			menu = menu(m);
 		}
 		tap(list(menu), 3);
 		assertEquals(CertificationActivity.class.getName(), started().getComponent().getClassName());
@@ -223,11 +161,10 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void guideMenuAsksToSignIn() {
 		click(launch(GuideActivity.class, new Intent()), R.id.guide_btn_fastenter);
-		next();
-		MainActivity m = (MainActivity) next();
+		MainActivity m = (MainActivity) follow();
 		click(m, R.id.main_homepage2_btn_location);
 		assertEquals("没有报名点信息", toast().trim());
-		MenuActivity menu = menu(m, 0);
+		MenuActivity menu = menu(m);
 		assertEquals("登录 注册 ", text(menu.findViewById(R.id.home_headv_flipper)));
 		menu.findViewById(R.id.home_headv_flipper).performClick();
 		assertEquals("您尚未登录!", toast().trim());
@@ -357,10 +294,7 @@ public class MainScreenTest extends AppTest {
 	@Test
 	public void backTwiceLeavesTheApp() {
 		MainActivity m = signUp(uniqueName());
-		MenuActivity menu = menu(m, 0);
-		tap(list(menu), 5); // 设置
-		later(300);
-		assertTrue(menu.isFinishing());
+		assertTrue(menu(m, 5).isFinishing()); // 设置
 		assertEquals(3, shown(m));
 		m.onBackPressed(); // not on home: back to home
 		assertEquals(0, shown(m));

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -19,70 +18,21 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.jpush.android.api.JPushInterface;
-
 import com.zr.PlatformAPI;
 import com.zr.zzl.cus_yuesao.R;
 import com.zr.zzl.db.SCPDB;
 import com.zr.zzl.entity.Msg;
 
-import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class MessagesTest extends AppTest {
-
-	/** Lets the message thread finish what this test queued, before the next phone clears the handler it runs on. */
-	@After
-	public void settle() throws Exception {
-		Field init = MsgHandler.MTManage.class.getDeclaredField("initMsg"), pool = MsgHandler.MTManage.class.getDeclaredField("pool");
-		init.setAccessible(true);
-		pool.setAccessible(true);
-		Object m = MsgHandler.MTManage.sharedManager(app);
-		waitFor(() -> {
-			try {
-				return !(boolean) init.get(m) && ((List<?>) pool.get(null)).isEmpty() && !MsgHandler.MsgThread.getThread().isWorking();
-			} catch (IllegalAccessException e) {
-				throw new AssertionError(e);
-			}
-		});
-	}
-
-	/** A request another phone makes to the server stand-in: path, then name/value pairs. */
-	private static JSONObject http(String path, String... kv) throws Exception {
-		StringBuilder q = new StringBuilder("Orgid=1");
-		for (int i = 0; i < kv.length; i += 2)
-			q.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + q).openConnection();
-		try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-		}
-	}
-
-	/** A second member, registered on its own phone; returns its uid. */
-	private static String member(String name) throws Exception {
-		return http("Regist", "Name", name, "Pwd", "pw" + name, "Imei", "x" + name).getString("Uid");
-	}
-
-	/** A request as the member `name`. */
-	private static String as(String name, String path, String... kv) throws Exception {
-		List<String> a = new ArrayList<>(List.of("Name", name, "Pwd", "pw" + name));
-		a.addAll(List.of(kv));
-		return http(path, a.toArray(new String[0])).toString();
-	}
 
 	/** The operator's message of `type` waiting for uid. */
 	private static void operator(String uid, String type, String content) {
@@ -98,20 +48,13 @@ public class MessagesTest extends AppTest {
 		}
 	}
 
-	/** The push service delivers a custom message: the broadcast MsgReceiver is registered for. */
-	private void push() {
-		new MsgReceiver().onReceive(app, new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
-				.addCategory(app.getPackageName()).putExtra(JPushInterface.EXTRA_MESSAGE, "msg"));
-	}
-
 	private static String me() {
 		return ApplicationData.currentAccount.userInfo.uId;
 	}
 
 	/** a and b befriend each other on the server; the push of b's "added you" brings b into the app's friend list. */
 	private void befriend(String a, String b, String bid) throws Exception {
-		as(a, "FriendOper", "Optype", "3", "Touid", bid);
-		as(b, "FriendOper", "Optype", "3", "Touid", me());
+		friends(a, me(), b, bid);
 		push();
 		waitFor(() -> ApplicationData.friendList.size() > 0
 				&& ApplicationData.friendList.get(0).stream().anyMatch(u -> bid.equals(u.uId)));
@@ -129,15 +72,6 @@ public class MessagesTest extends AppTest {
 	private static View last(TalkMsgActivity talk) {
 		ListView l = talk.findViewById(R.id.talk_msg_msglistv);
 		return row(l, l.getAdapter().getCount() - 1);
-	}
-
-	private static View row(AdapterView<?> lv, int pos) {
-		return lv.getAdapter().getView(pos, null, lv);
-	}
-
-	private static void tap(AdapterView<?> lv, int pos) {
-		lv.performItemClick(row(lv, pos), pos, pos);
-		waitFor(() -> true);
 	}
 
 	/** The 消息 view's page i (0 chats, 1 requests, 2 system). */
@@ -179,7 +113,7 @@ public class MessagesTest extends AppTest {
 		click(talk, R.id.talk_msg_btn_send);
 		waitFor(() -> !stored("msg", bid).isEmpty());
 		assertEquals("你好", stored("msg", bid).get(0).content);
-		assertTrue(as(b, "MsgList").matches(".*\"Type\":\"2\",\"Uid\":\"" + me() + "\".*\"Content\":\"你好\".*"));
+		assertTrue(as(b, "MsgList").toString().matches(".*\"Type\":\"2\",\"Uid\":\"" + me() + "\".*\"Content\":\"你好\".*"));
 		String row = text(last(talk));
 		assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d 你好 "));
 	}
@@ -236,8 +170,7 @@ public class MessagesTest extends AppTest {
 		assertTrue(text(row(page(main, 0), 0)).contains("在吗? "));
 		assertTrue(text(row(page(main, 2), 0)).contains("明天停课"));
 		assertEquals(1, notifications().size());
-		click(main, R.id.btn_menuslide);
-		ListView menu = next().findViewById(android.R.id.list);
+		ListView menu = menu(main).findViewById(android.R.id.list);
 		assertEquals("3", text(row(menu, 4).findViewById(R.id.item_menu_tv_not)).trim());
 	}
 
@@ -281,12 +214,12 @@ public class MessagesTest extends AppTest {
 		assertEquals("请求(2)", shown(main, R.id.info_tv_request));
 		row(page(main, 1), 0).findViewById(R.id.item_msg_btn_agree).performClick();
 		waitFor(() -> main.reAdapter.getCount() == 1);
-		assertTrue(as(b, "FriendList").contains("\"Uid\":\"" + me() + "\""));
+		assertTrue(as(b, "FriendList").toString().contains("\"Uid\":\"" + me() + "\""));
 		assertTrue(ApplicationData.friendList.get(0).stream().anyMatch(u -> bid.equals(u.uId)));
 		row(page(main, 1), 0).findViewById(R.id.item_msg_btn_ignore).performClick();
 		assertEquals(0, main.reAdapter.getCount());
 		assertEquals("请求", shown(main, R.id.info_tv_request));
-		assertFalse(as(c, "FriendList").contains(me()));
+		assertFalse(as(c, "FriendList").toString().contains(me()));
 		assertTrue(stored("msg", cid).isEmpty());
 	}
 
@@ -334,9 +267,9 @@ public class MessagesTest extends AppTest {
 		click(send, R.id.mate_group_btn_send);
 		waitFor(() -> !stored("msg", bid).isEmpty());
 		android.app.Dialog done = ShadowDialog.getLatestDialog();
-		assertTrue(text(done.findViewById(R.id.dialog_result_content)).contains("发送成功!"));
-		assertTrue(as(b, "MsgList").contains("开会"));
-		assertFalse(as(c, "MsgList").contains("开会"));
+		assertTrue(dialog().contains("发送成功!"));
+		assertTrue(as(b, "MsgList").toString().contains("开会"));
+		assertFalse(as(c, "MsgList").toString().contains("开会"));
 		assertTrue(stored("msg", cid).isEmpty());
 		done.findViewById(R.id.dialog_result_ok).performClick();
 		assertTrue(send.isFinishing());
@@ -356,11 +289,11 @@ public class MessagesTest extends AppTest {
 		assertFalse(((android.widget.CheckBox) row(send.findViewById(R.id.mate_group_listv), 0).findViewById(R.id.item_mate_cb)).isChecked());
 		type(send, R.id.mate_group_et, "开会");
 		click(send, R.id.mate_group_btn_send);
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result_content) != null);
-		assertTrue(text(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_result_content)).contains("发送失败!"));
+		waitFor(() -> !dialog().isEmpty());
+		assertTrue(dialog().contains("发送失败!"));
 		assertEquals("接收人不存在", toast().trim());
 		assertTrue(stored("msg", bid).isEmpty());
-		assertFalse(as(b, "MsgList").contains("开会"));
+		assertFalse(as(b, "MsgList").toString().contains("开会"));
 		assertFalse(send.isFinishing());
 	}
 
@@ -399,7 +332,7 @@ public class MessagesTest extends AppTest {
 		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 		main.onNewIntent(tap);
-		assertEquals(MainActivity.Main_Child_MSG, ((android.widget.ViewFlipper) main.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		assertEquals(MainActivity.Main_Child_MSG, shown(main));
 		main.onBackPressed(); // back to home
 		main.onBackPressed();
 		main.onBackPressed(); // the main screen exits
@@ -409,9 +342,8 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> shadowOf(notifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName()
 				.equals(WelActivity.class.getName()));
 		notifications().get(0).contentIntent.send();
-		assertEquals(WelActivity.class, next().getClass());
-		MainActivity again = (MainActivity) next();
+		MainActivity again = (MainActivity) follow();
 		assertTrue(again.isLogin);
-		assertEquals(MainActivity.Main_Child_MSG, ((android.widget.ViewFlipper) again.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		assertEquals(MainActivity.Main_Child_MSG, shown(again));
 	}
 }

@@ -41,10 +41,9 @@ public class ProfileTest extends AppTest {
 		Community c = Community.getInstance(app);
 		assertTrue(c.alterAccount(u) && c.alterHead(app, bitmap(0xff00ff00)) && c.alterBack(app, bitmap(0xff0000ff)));
 		launch(GuideActivity.class, new Intent()); // the app started again signs in with the saved account
-		next();
-		MainActivity main = (MainActivity) next();
+		MainActivity main = (MainActivity) follow();
 		assertEquals("小明 加油 姓名:    地区:   广东 邮箱:   " + name + "@mail.cn 电话:   13900002222 生日:   1988-08-08",
-				tab(main, 0).replaceAll(".*编辑 ", "").trim());
+				personal(main).replaceAll(".*编辑 ", "").trim());
 		assertEquals(R.drawable.img_man, shadowOf(((ImageView) main.findViewById(R.id.personal_imgv_sex)).getDrawable()).getCreatedFromResId());
 		waitFor(() -> (shown(main, R.id.personal_imgv_head) & 0xffffff) > 0xe000 // green, blue: loaded from the server
 				&& (shown(main, R.id.personal_imgv_head) & 0xffffff) < 0x10000 && (shown(main, R.id.personal_picview) & 0xffffff) < 0x100);
@@ -54,7 +53,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void editProfileIsSavedAndShown() throws Exception {
 		MainActivity main = signUp(uniqueName());
-		tab(main, 0);
+		personal(main);
 		click(main, R.id.personal_btn_person);
 		Activity alter = next();
 		type(alter, R.id.personal_et_nickname, "新昵称");
@@ -86,7 +85,7 @@ public class ProfileTest extends AppTest {
 	@Test
 	public void headAndBackgroundAreUploadedAndShown() throws Exception {
 		MainActivity main = signUp(uniqueName());
-		tab(main, 0);
+		personal(main);
 		click(main, R.id.personal_imgv_head);
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // 拍照
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -120,7 +119,7 @@ public class ProfileTest extends AppTest {
 	public void changePassword() throws Exception {
 		String name = uniqueName();
 		MainActivity main = signUp(name);
-		tab(main, 5);
+		menu(main, 5);
 		click(main, R.id.setting_layout_alterpwd);
 		Activity pwd = next();
 		assertEquals(name, text(pwd.findViewById(R.id.pwd_tv_account)).trim());
@@ -146,12 +145,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(a + " ✓", rows(acc));
 		ListView lv = acc.findViewById(R.id.account_listv);
 		lv.getChildAt(lv.getChildCount() - 1).performClick(); // 添加账号
-		Activity login = next();
-		type(login, R.id.login_et_account, b);
-		type(login, R.id.login_et_pwd, "pw" + b);
-		click(login, R.id.login_btn_login);
-		next(); // WelActivity
-		main = (MainActivity) next();
+		main = (MainActivity) logIn(next(), b, "pw" + b);
 		assertEquals(b, ApplicationData.currentAccount.name);
 		acc = accounts(main);
 		assertEquals(a + " |" + b + " ✓", rows(acc));
@@ -179,7 +173,7 @@ public class ProfileTest extends AppTest {
 		click(login, R.id.btn_back);
 		click(acc, R.id.btn_back);
 		Dialog ask = ShadowDialog.getLatestDialog();
-		assertEquals("请选择账号或者添加账号登陆", text(ask.findViewById(R.id.dialog_result_content)).trim());
+		assertEquals("请选择账号或者添加账号登陆", dialog());
 		click(acc, R.id.btn_edit);
 		lv.getChildAt(0).findViewById(R.id.account_listv_item_mark).performClick();
 		waitFor(() -> true);
@@ -196,7 +190,7 @@ public class ProfileTest extends AppTest {
 	public void feedbackReachesThePlatform() {
 		String name = uniqueName();
 		MainActivity main = signUp(name);
-		tab(main, 5);
+		menu(main, 5);
 		click(main, R.id.setting_layout_opinion);
 		Activity fb = next();
 		type(fb, R.id.feedback_et_cont, "界面很好用");
@@ -212,7 +206,7 @@ public class ProfileTest extends AppTest {
 
 	/** 设置 → 账户 */
 	private Activity accounts(MainActivity main) {
-		tab(main, 5);
+		menu(main, 5);
 		click(main, R.id.setting_layout_account);
 		return next();
 	}
@@ -236,8 +230,7 @@ public class ProfileTest extends AppTest {
 		type(pwd, R.id.pwd_et_pwd_new, now);
 		type(pwd, R.id.pwd_et_pwd_sure, again);
 		click(pwd, R.id.btn_save);
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? null : text(d.findViewById(R.id.dialog_result_content)).trim();
+		return dialog();
 	}
 
 	private static Bitmap bitmap(int color) {
@@ -257,14 +250,9 @@ public class ProfileTest extends AppTest {
 		return ((BitmapDrawable) ((ImageView) a.findViewById(id)).getDrawable()).getBitmap().getPixel(5, 5);
 	}
 
-	/** Opens a main view through the slide-out menu (row 0 is the header = 个人, row 5 设置); returns its text. */
-	private String tab(MainActivity main, int row) {
-		click(main, R.id.btn_menuslide);
-		Activity menu = next();
-		if (row == 0)
-			menu.findViewById(R.id.home_headv_flipper).performClick();
-		else
-			((ListView) menu.findViewById(android.R.id.list)).performItemClick(null, row, row);
+	/** 个人: the slide-out menu's header; returns the profile view's text. */
+	private String personal(MainActivity main) {
+		menu(main).findViewById(R.id.home_headv_flipper).performClick();
 		waitFor(() -> true);
 		return text(current(main));
 	}

@@ -12,26 +12,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zr.zzl.db.SCPDB;
 import com.zr.zzl.entity.Account;
-import com.zr.zzl.entity.MenuEntry;
 import com.zr.zzl.cus_yuesao.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SignInTest extends AppTest {
 
@@ -46,7 +36,7 @@ public class SignInTest extends AppTest {
 		assertEquals(name + "@mail.cn", stored(name).userInfo.email); // the profile loaded
 		assertEquals(name, saved());
 		assertFalse(ApplicationData.orgSite.isEmpty());
-		String known = post("Search_Account", "Imei", imei());
+		String known = post("Search_Account", "Imei", imei()).toString();
 		assertTrue(known, known.contains("\"Name\":\"" + name + "\"") && known.contains("\"Pwd\":\"pw" + name + "\""));
 		assertTrue(known, known.contains("\"Email\":\"" + name + "@mail.cn\""));
 	}
@@ -65,9 +55,9 @@ public class SignInTest extends AppTest {
 	@Test
 	public void signInLoadsProfileClassesAndSites() throws Exception {
 		String name = uniqueName();
-		post("Regist", "Imei", "another phone", "Name", name, "Pwd", "pw");
-		post("UserAuth", "Name", name, "Pwd", "pw", "Rname", "赵敏", "Code", "P1022", "Status", "4");
-		MainActivity main = (MainActivity) login(name, "pw");
+		member(name);
+		as(name, "UserAuth", "Rname", "赵敏", "Code", "P1022", "Status", "4");
+		MainActivity main = (MainActivity) signIn(name, "pw" + name);
 		assertTrue(main.isLogin);
 		assertEquals(name, saved());
 		assertEquals("赵敏", ApplicationData.currentAccount.userInfo.rName);
@@ -82,15 +72,15 @@ public class SignInTest extends AppTest {
 	@Test
 	public void signInRejectsEmptyAccountAndWrongPassword() throws Exception {
 		String name = uniqueName();
-		post("Regist", "Imei", "another phone", "Name", name, "Pwd", "pw");
+		member(name);
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
 		click(guide, R.id.guide_btn_login);
 		Activity login = next();
 		type(login, R.id.login_et_pwd, "pw");
 		click(login, R.id.login_btn_login);
-		assertEquals("账号不能为空!", dialogText());
+		assertEquals("账号不能为空!", dialog());
 		assertNull(shadowOf(app).getNextStartedActivity());
-		Activity back = login(name, "wrong");
+		Activity back = signIn(name, "wrong");
 		assertTrue(back instanceof GuideActivity && back.getIntent().getBooleanExtra("isShow", false));
 		assertTrue(toasts().contains("密码错误"));
 		assertTrue(toasts().contains(app.getString(R.string.login_failed)));
@@ -100,10 +90,10 @@ public class SignInTest extends AppTest {
 
 	/** The next start signs in by itself with the saved account (guide → WelActivity stat 3 → main). */
 	@Test
-	public void nextStartSignsInWithSavedAccount() {
+	public void nextStartSignsInWithSavedAccount() throws Exception {
 		String name = uniqueName();
 		signUp(name);
-		restart();
+		restart(false);
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
 		assertTrue(guide.isFinishing());
 		MainActivity main = (MainActivity) follow();
@@ -115,7 +105,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void guideOffersThisDevicesAccounts() throws Exception {
 		String name = uniqueName();
-		post("Regist", "Imei", imei(), "Name", name, "Pwd", "pw");
+		as(name, "Regist", "Imei", imei());
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
 		settle();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -136,7 +126,7 @@ public class SignInTest extends AppTest {
 	@Test
 	public void forgotPasswordChecksNameAndEmail() throws Exception {
 		String name = uniqueName();
-		post("Regist", "Imei", "another phone", "Name", name, "Pwd", "pw", "Email", name + "@mail.cn");
+		member(name);
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
 		click(guide, R.id.guide_btn_login);
 		click(next(), R.id.login_tv_forgetpwd);
@@ -144,11 +134,11 @@ public class SignInTest extends AppTest {
 		type(find, R.id.pwd_et_account, name);
 		type(find, R.id.pwd_et_email, "other@mail.cn");
 		click(find, R.id.pwd_btn_sure);
-		waitFor(() -> app.getString(R.string.pwd_result2).equals(dialogText()));
+		waitFor(() -> app.getString(R.string.pwd_result2).equals(dialog()));
 		type(find, R.id.pwd_et_email, name + "@mail.cn");
 		click(find, R.id.pwd_btn_sure);
-		waitFor(() -> app.getString(R.string.pwd_result).equals(dialogText()));
-		assertTrue(server.mails.contains(name + "@mail.cn|" + name + "|pw"));
+		waitFor(() -> app.getString(R.string.pwd_result).equals(dialog()));
+		assertTrue(server.mails.contains(name + "@mail.cn|" + name + "|pw" + name));
 	}
 
 	/** WelActivity without stat (a notification tap, main gone): registers this device's account when none is stored (Regist with Orgid, Imei), else signs in the stored one (L2). */
@@ -162,7 +152,7 @@ public class SignInTest extends AppTest {
 		assertTrue(main.isLogin && main.getIntent().getBooleanExtra("isfirst", false));
 		assertEquals(dev, saved());
 		assertNotNull(stored(dev).userInfo.uId);
-		assertTrue(post("Search_Account", "Imei", imei()).contains("\"Name\":\"" + dev + "\""));
+		assertTrue(post("Search_Account", "Imei", imei()).toString().contains("\"Name\":\"" + dev + "\""));
 		main.finish();
 		launch(WelActivity.class, new Intent().putExtra("not", true));
 		main = (MainActivity) next();
@@ -175,14 +165,8 @@ public class SignInTest extends AppTest {
 	@Test
 	public void logOutClearsSavedAccountAndReturnsToGuide() {
 		MainActivity main = signUp(uniqueName());
-		click(main, R.id.btn_menuslide);
-		ListView menu = next().findViewById(android.R.id.list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++)
-			if (menu.getAdapter().getItem(i) instanceof MenuEntry
-					&& ((MenuEntry) menu.getAdapter().getItem(i)).getTextId() == R.string.setting)
-				menu.performItemClick(null, i, 0);
-		assertEquals(MainActivity.Main_Child_Setting,
-				((android.widget.ViewFlipper) main.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		menu(main, 5);
+		assertEquals(MainActivity.Main_Child_Setting, shown(main));
 		click(main, R.id.setting_btn_exit);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();
 		GuideActivity guide = (GuideActivity) next();
@@ -191,46 +175,6 @@ public class SignInTest extends AppTest {
 		assertNull(ApplicationData.currentAccount);
 		settle();
 		assertFalse(guide.isFinishing());
-	}
-
-	/** guide → 登录 → name, password → login_btn_login; the screen WelActivity goes on to. */
-	private Activity login(String name, String pwd) {
-		GuideActivity guide = launch(GuideActivity.class, new Intent());
-		click(guide, R.id.guide_btn_login);
-		Activity login = next();
-		type(login, R.id.login_et_account, name);
-		type(login, R.id.login_et_pwd, pwd);
-		click(login, R.id.login_btn_login);
-		return follow();
-	}
-
-	/** WelActivity, then the screen it goes on to. */
-	private Activity follow() {
-		assertTrue(next() instanceof WelActivity);
-		return next();
-	}
-
-	/** A new start of the app's process on the same phone. */
-	private void restart() {
-		String imei = imei();
-		try {
-			phone();
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-	}
-
-	/** Waits for the app's queued background tasks and their results. */
-	private static void settle() {
-		AtomicBoolean done = new AtomicBoolean();
-		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
-		waitFor(done::get);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private String imei() {
-		return ((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 	}
 
 	private String saved() {
@@ -249,22 +193,5 @@ public class SignInTest extends AppTest {
 		for (Toast t : shadowOf(app).getShownToasts())
 			sb.append(t.getView() != null ? text(t.getView()) : "").append('|');
 		return sb.toString();
-	}
-
-	private static String dialogText() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView tv = d == null ? null : d.findViewById(R.id.dialog_result_content);
-		return tv == null ? null : tv.getText().toString();
-	}
-
-	/** A request to the server stand-in, as another phone or a check of what it stored. */
-	private static String post(String path, String... kv) throws Exception {
-		StringBuilder form = new StringBuilder("Orgid=1");
-		for (int i = 0; i < kv.length; i += 2)
-			form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

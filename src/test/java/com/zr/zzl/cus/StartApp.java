@@ -28,8 +28,7 @@ public class StartApp extends AppTest {
 		print(a);
 		if (Boolean.getBoolean("start.fastenter")) {
 			click(a, R.id.guide_btn_fastenter);
-			next();
-			print(next());
+			print(follow());
 		}
 	}
 

@@ -22,9 +22,8 @@ public class StartTest extends AppTest {
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, main).setup().get();
 		assertFalse(guide.isFinishing());
 		click(guide, R.id.guide_btn_fastenter);
-		next(); // WelActivity
-		MainActivity m = (MainActivity) next();
+		MainActivity m = (MainActivity) follow();
 		assertFalse(m.isLogin);
-		assertEquals(MainActivity.Main_Child_Home, ((android.widget.ViewFlipper) m.findViewById(R.id.main_viewflipper)).getDisplayedChild());
+		assertEquals(MainActivity.Main_Child_Home, shown(m));
 	}
 }
