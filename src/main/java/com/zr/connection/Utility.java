@@ -27,7 +27,7 @@ public class Utility {
 	}
 
 	/** 发送请求并读取响应体; 非2xx时抛IOException */
-	static byte[] http(String url, String method, String type, byte[] body) throws Exception {
+	public static byte[] http(String url, String method, String type, byte[] body) throws Exception {
 		HttpURLConnection conn = (HttpURLConnection) new URL(new java.net.URI(url).toASCIIString()).openConnection();
 		try {
 			conn.setConnectTimeout(10000);

@@ -1,14 +1,10 @@
 package com.zr.zzl.cache;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -20,6 +16,7 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.zr.connection.Utility;
 import com.zr.io.HttpThreadManager;
 
 /**
@@ -127,35 +124,18 @@ public class ImageCache {
 	}
 
 	private Bitmap download(String url) {
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != 200)
-				return null;
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				bos.write(buf, 0, n);
-			in.close();
-			byte[] data = bos.toByteArray();
+			byte[] data = Utility.http(url, "GET", null, null);
 			Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
-			if (bm != null) {
-				File d = LocalMemory.dir(null, FileConstant.Path_Img);
-				if (d != null) {
-					OutputStream out = new FileOutputStream(new File(d, fileName(url)));
-					out.write(data);
-					out.close();
-				}
+			File d = LocalMemory.dir(null, FileConstant.Path_Img);
+			if (bm != null && d != null) {
+				OutputStream out = new FileOutputStream(new File(d, fileName(url)));
+				out.write(data);
+				out.close();
 			}
 			return bm;
 		} catch (Exception e) {
 			return null;
-		} finally {
-			if (conn != null)
-				conn.disconnect();
 		}
 	}
 

@@ -7,14 +7,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 列表适配器基类: 持有一个ArrayList, getView由子类实现
+ * 列表适配器基类: 持有一个列表, getView由子类实现
  */
 public abstract class ArrayListAdapter<T> extends BaseAdapter {
 	protected Activity mContext;
-	protected ArrayList<T> mList = new ArrayList<T>();
+	protected List<T> mList = new ArrayList<T>();
 
 	public ArrayListAdapter(Activity context) {
 		this.mContext = context;
+	}
+
+	public ArrayListAdapter(Activity context, List<T> list) {
+		this.mContext = context;
+		this.mList = list;
 	}
 
 	@Override

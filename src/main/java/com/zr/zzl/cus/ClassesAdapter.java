@@ -3,7 +3,6 @@ package com.zr.zzl.cus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.zr.zzl.cus.base.BaseActivity;
@@ -15,35 +14,16 @@ import java.util.List;
 /**
  * 我的班级列表
  */
-public class ClassesAdapter extends BaseAdapter {
-	private BaseActivity ctx;
-	private List<Classes> list;
-
+public class ClassesAdapter extends ArrayListAdapter<Classes> {
 	public ClassesAdapter(BaseActivity ctx, List<Classes> list) {
-		this.ctx = ctx;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(ctx, list);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null)
-			view = LayoutInflater.from(ctx).inflate(R.layout.item_class, null);
-		((TextView) view.findViewById(R.id.item_class_tv_name)).setText(list.get(position).className);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_class, null);
+		((TextView) view.findViewById(R.id.item_class_tv_name)).setText(mList.get(position).className);
 		return view;
 	}
 }

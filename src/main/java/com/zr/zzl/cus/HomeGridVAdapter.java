@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,35 +16,16 @@ import java.util.List;
 /**
  * 首页功能格子: 图标, 背景色, 名称
  */
-public class HomeGridVAdapter extends BaseAdapter {
-	private Activity ctx;
-	private List<Item> items;
-
+public class HomeGridVAdapter extends ArrayListAdapter<Item> {
 	public HomeGridVAdapter(List<Item> items, Activity ctx) {
-		this.items = items;
-		this.ctx = ctx;
-	}
-
-	@Override
-	public int getCount() {
-		return items == null ? 0 : items.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return items.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(ctx, items);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null)
-			view = LayoutInflater.from(ctx).inflate(R.layout.item_gridv_home, null);
-		Item item = items.get(position);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_gridv_home, null);
+		Item item = mList.get(position);
 		ImageCache.getInstance().loadImg(item.icon,
 				(ImageView) view.findViewById(R.id.item_gridv_home_imgv), R.drawable.icon);
 		int c = item.bgColor;

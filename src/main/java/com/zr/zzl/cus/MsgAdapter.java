@@ -3,7 +3,6 @@ package com.zr.zzl.cus;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,35 +18,16 @@ import java.util.List;
 /**
  * 会话列表: 头像, 名称, 最后一条内容, 时间, 未读数
  */
-public class MsgAdapter extends BaseAdapter {
-	private BaseActivity ctx;
-	private List<Msg> list;
-
+public class MsgAdapter extends ArrayListAdapter<Msg> {
 	public MsgAdapter(BaseActivity ctx, List<Msg> list) {
-		this.ctx = ctx;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(ctx, list);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder h;
 		if (view == null) {
-			view = LayoutInflater.from(ctx).inflate(R.layout.item_msg, null);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_msg, null);
 			h = new ViewHolder();
 			h.head = (ImageView) view.findViewById(R.id.item_msg_imgv_head);
 			h.name = (TextView) view.findViewById(R.id.item_msg_tv_name);
@@ -58,16 +38,11 @@ public class MsgAdapter extends BaseAdapter {
 		} else {
 			h = (ViewHolder) view.getTag();
 		}
-		Msg msg = list.get(position);
+		Msg msg = mList.get(position);
 		ImageCache.getInstance().loadImg(msg.head, h.head, R.drawable.img_head);
 		h.name.setText(msg.rName != null && msg.rName.length() > 0 ? msg.rName : msg.uName);
-		h.content.setText(TextUtil.formatContent(msg.content, ctx));
-		String time = "";
-		try {
-			time = TimeUtil.getLocalTimeString(Long.parseLong(msg.time));
-		} catch (Exception e) {
-		}
-		h.time.setText(time);
+		h.content.setText(TextUtil.formatContent(msg.content, mContext));
+		h.time.setText(time(msg));
 		if (msg.newitems > 0) {
 			h.not.setVisibility(View.VISIBLE);
 			h.not.setText(msg.newitems + "");
@@ -75,6 +50,15 @@ public class MsgAdapter extends BaseAdapter {
 			h.not.setVisibility(View.GONE);
 		}
 		return view;
+	}
+
+	/** 消息时间, 不是毫秒数时为空 */
+	static String time(Msg msg) {
+		try {
+			return TimeUtil.getLocalTimeString(Long.parseLong(msg.time));
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	class ViewHolder {

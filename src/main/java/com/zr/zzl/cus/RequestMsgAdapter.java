@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,41 +25,22 @@ import java.util.List;
 /**
  * 好友请求列表(类型"4"): 同意 / 忽略, 处理后删除该消息
  */
-public class RequestMsgAdapter extends BaseAdapter {
-	private BaseActivity ctx;
-	private List<Msg> list;
-
+public class RequestMsgAdapter extends ArrayListAdapter<Msg> {
 	public RequestMsgAdapter(BaseActivity ctx, List<Msg> list) {
-		this.ctx = ctx;
-		this.list = list;
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(ctx, list);
 	}
 
 	@Override
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null)
-			view = LayoutInflater.from(ctx).inflate(R.layout.item_resqmsg, null);
-		final Msg msg = list.get(position);
+			view = LayoutInflater.from(mContext).inflate(R.layout.item_resqmsg, null);
+		final Msg msg = mList.get(position);
 		ImageCache.getInstance().loadImg(msg.head,
 				(ImageView) view.findViewById(R.id.item_msg_imgv_head), R.drawable.img_head);
 		((TextView) view.findViewById(R.id.item_msg_tv_name))
 				.setText(msg.rName != null && msg.rName.length() > 0 ? msg.rName : msg.uName);
 		((TextView) view.findViewById(R.id.item_msg_tv_content))
-				.setText(TextUtil.formatContent(msg.content, ctx));
+				.setText(TextUtil.formatContent(msg.content, mContext));
 		final Button agree = (Button) view.findViewById(R.id.item_msg_btn_agree);
 		agree.setEnabled(true);
 		agree.setOnClickListener(new OnClickListener() {
@@ -79,8 +59,8 @@ public class RequestMsgAdapter extends BaseAdapter {
 
 	// 从列表和msg表删除, 并刷新数目
 	private void remove(Msg msg) {
-		list.remove(msg);
-		deleteMsg(ctx, msg);
+		mList.remove(msg);
+		deleteMsg(mContext, msg);
 		notifyDataSetChanged();
 		if (MainActivity.mInstance != null)
 			MainActivity.mInstance.updateMsgCounts();
@@ -106,13 +86,13 @@ public class RequestMsgAdapter extends BaseAdapter {
 		@Override
 		protected Integer doInBackground(Object... params) {
 			try {
-				int r = Community.getInstance(ctx).OperFriend(3, msg.uId);
+				int r = Community.getInstance(mContext).OperFriend(3, msg.uId);
 				if (r == 2) {
 					UserInfo u = new UserInfo(msg.uId, msg.uName, msg.head);
 					u.gId = "0";
 					u.rName = msg.rName;
-					if (!UserInfo.UserTable.isFExist(u.uId, ctx))
-						SCPDB.getHallDBInstance(ctx).insertUserInfo(u);
+					if (!UserInfo.UserTable.isFExist(u.uId, mContext))
+						SCPDB.getHallDBInstance(mContext).insertUserInfo(u);
 					PlatformApp.getInstance().updateFriendData();
 				}
 				return r;
@@ -125,7 +105,7 @@ public class RequestMsgAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(Integer result) {
 			if (result == -1) {
-				MyToast.getToast().showToast(ctx, "您的网络异常，请稍后再试");
+				MyToast.getToast().showToast(mContext, "您的网络异常，请稍后再试");
 				notifyDataSetChanged();
 				return;
 			}
