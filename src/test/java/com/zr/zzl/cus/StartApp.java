@@ -24,7 +24,7 @@ public class StartApp extends AppTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
-		waitFor(() -> true);
+		settle(); // its tasks run
 		print(a);
 		if (Boolean.getBoolean("start.fastenter")) {
 			click(a, R.id.guide_btn_fastenter);
