@@ -1,6 +1,7 @@
 package com.zr.zzl.cus;
 
 import com.zr.zzl.entity.Account;
+import com.zr.zzl.entity.Cert;
 import com.zr.zzl.entity.City;
 import com.zr.zzl.entity.Classes;
 import com.zr.zzl.entity.F_Group;
@@ -78,6 +79,21 @@ public class ApplicationData {
 		cityList.add(new City("33", "澳门"));
 		cityList.add(new City("34", "台湾"));
 		cityList.add(new City("35", "其他"));
+	}
+
+	/**
+	 * 初始化职业及各职业的证书
+	 */
+	public static void initProfessions() {
+		professionList.clear();
+		String[][] ps = { { "月嫂", "初级月嫂证", "中级月嫂证", "高级月嫂证" }, { "育婴师", "初级育婴师证", "中级育婴师证" },
+				{ "催乳师", "催乳师证" }, { "家政服务员", "家政服务员证" } };
+		for (int i = 0; i < ps.length; i++) {
+			Profession p = new Profession(i + 1 + "", ps[i][0]);
+			for (int j = 1; j < ps[i].length; j++)
+				p.certs.add(new Cert(i + 1 + "" + j, ps[i][j]));
+			professionList.add(p);
+		}
 	}
 	
 	

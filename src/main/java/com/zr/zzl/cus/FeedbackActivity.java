@@ -100,6 +100,7 @@ public class FeedbackActivity extends BaseActivity {
 				}
 				if (size > 140) {
 					contET.setText(text);
+					return;
 				}
 				// Shows the characters left, e.g. 100 typed gives "40/140".
 				leftTV.setText((140 - size) + "/140");

@@ -94,6 +94,7 @@ public class GuideActivity extends BaseActivity
 		Community.initHandler();
 		HttpThreadManager.sharedManager(this);
 		ApplicationData.initCitys();
+		ApplicationData.initProfessions();
 
 		ImageCache.getInstance().setHandler(new Handler());
 		MyToast.initToast(this.getLayoutInflater(), R.layout.toast, R.id.toast_tv);

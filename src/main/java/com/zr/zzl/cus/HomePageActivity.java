@@ -64,7 +64,6 @@ public class HomePageActivity extends BaseActivity {
 
 	private UserInfo user;
 
-	boolean isFriend = false;
 	boolean isSelf = false;
 
 	@Override
@@ -92,8 +91,6 @@ public class HomePageActivity extends BaseActivity {
 
 		// Friendship is taken from the local friend lookup, not from the passed extra.
 		user.isFriend = friend != null;
-
-		isFriend = user.isFriend;
 
 		// Copies the stored group id before saving, so updateUserInfo keeps the friend in its
 		// existing group.
@@ -149,7 +146,7 @@ public class HomePageActivity extends BaseActivity {
 
 		// 关心
 		careBtn = (Button) findViewById(R.id.menu_btn_care2);
-		if (isFriend) {
+		if (user.isFriend) {
 			careBtn.setText(R.string.care_cancel);
 		} else
 			careBtn.setText(R.string.care);
@@ -495,9 +492,9 @@ public class HomePageActivity extends BaseActivity {
 			// Only a result with a non-empty uId replaces user. A null from a failed fetch keeps
 			// the current profile.
 			if (result != null && result.uId != null && !result.uId.equals("")) {
-				user = result;
 				// The friend state is copied over so a fetched record cannot change it.
-				user.isFriend = isFriend;
+				result.isFriend = user.isFriend;
+				user = result;
 				updatePersonalView();
 			}
 			super.onPostExecute(result);

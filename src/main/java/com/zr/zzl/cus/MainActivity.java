@@ -1248,8 +1248,10 @@ public class MainActivity extends BaseActivity {
                 	}else{
                 		if(platformApp.sinaUser.getBindingState()==2){
                 			platformApp.sinaUser.setBindingState(1);
+                			sinabandingTV.setText(R.string.banding);
                 		}else{
                 			platformApp.sinaUser.setBindingState(2);
+                			sinabandingTV.setText(R.string.unbanding);
                 		}
                 		BindAccountDB.getDBInstance(getContext()).updateBindingUser(platformApp.sinaUser);
                 	}

@@ -553,9 +553,9 @@ public class MsgHandler extends Handler {
 		protected Boolean doInBackground(Object... params) {
 			try {
 				// A null list may be pooled; MsgThread skips it and still reloads from the DB.
-				ArrayList<Msg> msgList = Community.getInstance(context)
-						.getMsgList("0");
 				if (null != ApplicationData.currentAccount) {
+					ArrayList<Msg> msgList = Community.getInstance(context)
+							.getMsgList("0");
 					MTManage manage = MTManage.sharedManager(context);
 					manage.addPool(msgList);
 				}

@@ -50,6 +50,7 @@ public class MsgService extends Service {
 		Community.initHandler();
 		HttpThreadManager.sharedManager(this);
 		ApplicationData.initCitys();
+		ApplicationData.initProfessions();
 		ImageCache.getInstance().setHandler(new Handler());
 		PlatformAPI.Main_School_Homepage_Url = Tools.getPropertyValue(this,
 				"url");

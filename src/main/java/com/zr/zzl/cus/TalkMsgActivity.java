@@ -372,6 +372,26 @@ public class TalkMsgActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
+						case 0: // 加为好友: the server's Msg is shown as a toast
+							new AsyncTask<Object, Integer, Integer>() {
+								@Override
+								protected Integer doInBackground(Object... params) {
+									try {
+										return Community.getInstance(getContext()).OperFriend(3, roleId);
+									} catch (Exception e) {
+										e.printStackTrace();
+									}
+									return -1;
+								}
+							}.execute();
+							break;
+						case 1: // 查看资料: a friend's stored profile, anyone else's by id
+							UserInfo u = PlatformApp.getInstance().isFriend(roleId);
+							Intent intent = new Intent();
+							intent.putExtra("user", u != null ? u : new UserInfo(roleId, "", ""));
+							HomePageActivity.launch(getContext(), intent);
+							switchActIn();
+							break;
 						default:
 							break;
 						}

@@ -204,6 +204,9 @@ public class WelActivity extends BaseActivity {
         if (classesList != null) {
             ApplicationData.classesList.clear();
             ApplicationData.classesList.addAll(classesList);
+            if (classesList.size() > 0) {
+                account.userInfo.identity = classesList.get(0).identity;
+            }
         }
     }
 

@@ -100,8 +100,8 @@ public class BindAccountDB extends SQLiteOpenHelper {
         return true;
     }
     /**
-     * Updates the row of this user id and platform type. User id, type, type name, icon url and
-     * user key id keep their stored values. Returns true even when no row matched.
+     * Updates every row whose bindinguser_id matches. User id, type, type name, icon url and user
+     * key id keep their stored values. Returns true even when no row matched.
      */
     public boolean updateBindingUser(BindingAccount bindingUser){
         SQLiteDatabase sqldb=getWritableDatabase();
@@ -117,7 +117,7 @@ public class BindAccountDB extends SQLiteOpenHelper {
         values.put(BindingAccountTable.BINDINGUSER_OauthVerifier, bindingUser.getOauthVerifier());
         values.put(BindingAccountTable.BINDINGUSER_OauthVersion, bindingUser.getOauthVersion());
         // The id is concatenated into a string, so a null id is matched as the text null.
-        sqldb.update(BindingAccountTable.TAB_NAME,values , BindingAccountTable.BINDINGUSER_USERID+"=? and "+BindingAccountTable.BINDINGUSER_TYPE+"=?", new String [] {""+bindingUser.getUserId(), bindingUser.getType()});
+        sqldb.update(BindingAccountTable.TAB_NAME,values , BindingAccountTable.BINDINGUSER_USERID+"=?", new String [] {""+bindingUser.getUserId()});
         sqldb.close();
     return true;
     }

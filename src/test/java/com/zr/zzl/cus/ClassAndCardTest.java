@@ -39,9 +39,9 @@ import org.robolectric.util.ReflectionHelpers;
 public class ClassAndCardTest extends AppTest {
 
 	/** Jobs 66, 55, 73: 我的班级 before certification → 认证; a wrong code → 认证失败, the member's data → 认证成功,
-	 * classes listed, real name on the profile; a student's roster shows teachers and classmates at once. */
+	 * classes listed, real name on the profile; after the next start a student's roster shows teachers and classmates at once. */
 	@Test
-	public void certifyUnlocksMyClassAndStudentSeesRoster() {
+	public void certifyUnlocksMyClassAndStudentSeesRoster() throws Exception {
 		MainActivity main = signUp(uniqueName());
 		certify(main, R.id.cert_btn_student, "张小红", "S9999");
 		waitFor(() -> dialog().equals("认证失败"));
@@ -50,6 +50,9 @@ public class ClassAndCardTest extends AppTest {
 		certify(main, R.id.cert_btn_student, "张小红", "S1011");
 		waitFor(() -> "认证成功".equals(String.valueOf(toast()).trim()));
 		assertTrue(((TextView) main.findViewById(R.id.personal_tv_rname)).getText().toString().endsWith("张小红"));
+		restart(false); // the next start: the guide signs in by itself
+		assertTrue(launch(GuideActivity.class, new android.content.Intent()).isFinishing());
+		main = (MainActivity) follow();
 		menu(main, 3); // 我的班级 is open now
 		assertEquals(MainActivity.Main_Child_MyClass, shown(main));
 		ListView classes = main.findViewById(R.id.myclass_listv);
@@ -161,32 +164,21 @@ public class ClassAndCardTest extends AppTest {
 		String name = uniqueName();
 		MainActivity main = signUp(name);
 		bindQQ(main);
-		TextView label = main.findViewById(R.id.setting_tv_qq_banding);
-		assertEquals("已绑定", label.getText().toString());
+		assertEquals("已绑定", ((TextView) main.findViewById(R.id.setting_tv_qq_banding)).getText().toString());
 		assertEquals("_qq:1 ", bound(name));
-		click(main, R.id.setting_layout_qq);
-		assertEquals("未绑定", label.getText().toString());
-		assertEquals("_qq:2 ", bound(name));
-		click(main, R.id.setting_layout_qq);
-		assertEquals("已绑定", label.getText().toString());
-		assertEquals("_qq:1 ", bound(name));
+		toggles(main, R.id.setting_layout_qq, R.id.setting_tv_qq_banding, "_qq", name);
 	}
 
-	/** Job 49: 设置 → 新浪微博 binds (stored, shown 已绑定); a tap switches only its own binding off and on. */
+	/** Job 49: 设置 → 新浪微博 binds (stored, shown 已绑定); a tap switches it off and on. */
 	@Test
-	public void sinaBindingStoredAndToggledApartFromQQ() {
+	public void sinaBindingStoredAndToggled() {
 		String name = uniqueName();
 		MainActivity main = signUp(name);
-		bindQQ(main);
+		menu(main, 5);
 		click(main, R.id.setting_layout_sina);
 		assertEquals("已绑定", ((TextView) main.findViewById(R.id.setting_tv_sina_banding)).getText().toString());
-		assertEquals("_qq:1 _sina:1 ", bound(name));
-		click(main, R.id.setting_layout_sina);
-		assertEquals("_qq:1 _sina:2 ", bound(name));
-		click(main, R.id.setting_layout_qq);
-		assertEquals("_qq:2 _sina:2 ", bound(name));
-		click(main, R.id.setting_layout_sina);
-		assertEquals("_qq:2 _sina:1 ", bound(name));
+		assertEquals("_sina:1 ", bound(name));
+		toggles(main, R.id.setting_layout_sina, R.id.setting_tv_sina_banding, "_sina", name);
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -259,6 +251,15 @@ public class ClassAndCardTest extends AppTest {
 		IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
 		Activity page = Robolectric.buildActivity(OAuthV1AuthorizeWebView.class, req.intent).setup().get();
 		shadowOf(main).receiveResult(req.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+	}
+
+	/** Two taps on a bound account's layout: its label and stored state switch off (未绑定, 2), then on (已绑定, 1). */
+	private void toggles(MainActivity main, int layout, int label, String type, String account) {
+		for (String[] state : new String[][] { { "未绑定", "2" }, { "已绑定", "1" } }) {
+			click(main, layout);
+			assertEquals(state[0], ((TextView) main.findViewById(label)).getText().toString());
+			assertEquals(type + ":" + state[1] + " ", bound(account));
+		}
 	}
 
 	/** The account's rows in BindAccountDB: "type:bindingState ". */

@@ -209,7 +209,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(friendAction(list, pal, R.id.item_friend_chat) instanceof TalkMsgActivity);
 	}
 
-	/** Jobs 85, 71: a search result's profile: 关心 makes a friend of one who asked, 取消关心 + confirm removes them. */
+	/** Jobs 85, 71: a search result's profile: 关心 makes a friend of one who asked, still 取消关心 back from 发消息, where a tap + confirm removes them. */
 	@Test
 	public void careFromSearch() throws Exception {
 		String me = uniqueName(), pal = uniqueName();
@@ -231,6 +231,11 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> app.getString(R.string.care_cancel).equals(care.getText()));
 		waitFor(() -> text(list).contains("我的好友（1人） " + pal));
 		assertTrue(as(pal, "FriendList", "Gid", "0").toString().contains(me));
+		click(home, R.id.menu_btn_talk2);
+		assertTrue(next() instanceof TalkMsgActivity);
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onResume"); // back from 发消息
+		settle();
+		assertEquals(app.getString(R.string.care_cancel), care.getText());
 		click(home, R.id.menu_btn_care2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();
 		waitFor(() -> home.isFinishing());

@@ -174,7 +174,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("3", text(row(menu, 4).findViewById(R.id.item_menu_tv_not)).trim());
 	}
 
-	/** Job 28, 78, 82, 81: a conversation opens its chat and clears its unread count; a new message pushed while it is open shows in it; the partner's avatar offers 加为好友 / 查看资料. */
+	/** Job 28, 78, 82, 81: a conversation opens its chat and clears its unread count; a new message pushed while it is open shows in it; the partner's avatar offers 加为好友 (the request sent) / 查看资料 (the profile). */
 	@Test
 	public void conversationOpensChatClearsUnreadAndShowsNewMessages() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -199,6 +199,12 @@ public class MessagesTest extends AppTest {
 		android.app.AlertDialog d = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("加为好友", d.getListView().getAdapter().getItem(0));
 		assertEquals("查看资料", d.getListView().getAdapter().getItem(1));
+		shadowOf(d).clickOnItem(0);
+		waitFor(() -> "好友请求已发送".equals(String.valueOf(toast()).trim()));
+		received.findViewById(R.id.msg_send_childv0_head).performClick();
+		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Activity home = next();
+		waitFor(() -> text(home.getWindow().getDecorView()).contains(b));
 	}
 
 	/** Job 27, 29: a friend request can be agreed (the two become friends on the server) or ignored. */

@@ -60,9 +60,9 @@ public class ProfileTest extends AppTest {
 		type(alter, R.id.personal_et_nickname, "新"); // too short: told, the last good one kept
 		assertEquals("您的输入的昵称必须为2-16个字符", toast().trim());
 		click(alter, R.id.personal_edit_radio_nan);
-		click(alter, R.id.personal_tv_area);
-		ListView provinces = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_pulldown_list);
-		provinces.performItemClick(null, 1, 1); // 上海
+		pick(alter, R.id.personal_tv_area, 1); // 上海
+		assertEquals("月嫂 育婴师 催乳师 家政服务员 ", pick(alter, R.id.personal_tv_profession, 1));
+		assertEquals("初级育婴师证 中级育婴师证 ", pick(alter, R.id.personal_tv_cert, 1)); // the chosen profession's
 		click(alter, R.id.personal_tv_birth);
 		AlertDialog days = (AlertDialog) ShadowDialog.getLatestDialog();
 		((DatePicker) days.findViewById(R.id.set_date_mDatePicker)).updateDate(1990, 2, 7);
@@ -77,8 +77,11 @@ public class ProfileTest extends AppTest {
 		assertEquals("新昵称 天天向上 地区:   上海 邮箱:   me@new.cn 电话:   13800001111 生日:   1990-03-07",
 				text(current(main)).replaceAll(".*编辑 |姓名: *", "").trim());
 		UserInfo u = Community.getInstance(app).queryUserInfo("-1"); // on the server
-		assertEquals("新昵称|1|上海|1990-03-07|me@new.cn|13800001111|天天向上",
-				u.uName + "|" + u.sex + "|" + u.addr + "|" + u.birth + "|" + u.email + "|" + u.phone + "|" + u.sign);
+		assertEquals("新昵称|1|上海|1990-03-07|me@new.cn|13800001111|天天向上|育婴师|中级育婴师证", u.uName + "|" + u.sex + "|" + u.addr
+				+ "|" + u.birth + "|" + u.email + "|" + u.phone + "|" + u.sign + "|" + u.professions[0] + "|" + u.certs[0]);
+		click(main, R.id.personal_btn_person); // 编辑 again shows the choice
+		Activity again = next();
+		assertEquals("育婴师 中级育婴师证", text(again.findViewById(R.id.personal_tv_profession)) + text(again.findViewById(R.id.personal_tv_cert)).trim());
 	}
 
 	/** Job 43: 个人 → head → 拍照 → crop, and background → 相册: each picture is uploaded (UserHead / UserBack) and shown. */
@@ -185,7 +188,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Jobs 50/61: 设置 → 意见反馈 counts n/140; the contact and text reach the platform (MsgCloud to -1), send_success. */
+	/** Jobs 50/61: 设置 → 意见反馈 counts n/140 left, cut back past 140; the contact and text reach the platform (MsgCloud to -1), send_success. */
 	@Test
 	public void feedbackReachesThePlatform() {
 		String name = uniqueName();
@@ -193,6 +196,10 @@ public class ProfileTest extends AppTest {
 		menu(main, 5);
 		click(main, R.id.setting_layout_opinion);
 		Activity fb = next();
+		assertEquals("140/140", text(fb.findViewById(R.id.feedback_tv_left)).trim());
+		type(fb, R.id.feedback_et_cont, "好".repeat(140));
+		type(fb, R.id.feedback_et_cont, "好".repeat(141)); // one past: cut back to the 140
+		assertEquals("0/140 140", text(fb.findViewById(R.id.feedback_tv_left)) + text(fb.findViewById(R.id.feedback_et_cont)).trim().length());
 		type(fb, R.id.feedback_et_cont, "界面很好用");
 		assertEquals("135/140", text(fb.findViewById(R.id.feedback_tv_left)).trim());
 		type(fb, R.id.feedback_et_contact, "qq 12345");
@@ -222,6 +229,17 @@ public class ProfileTest extends AppTest {
 					.append(oper != null && oper.getBitmap() != null && shadowOf(oper).getCreatedFromResId() == R.drawable.gou ? "✓" : "");
 		}
 		return sb.toString();
+	}
+
+	/** Taps the text view id, then row pos of the list it drops down; returns the list's names. */
+	private String pick(Activity a, int id, int pos) {
+		click(a, id);
+		ListView l = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popupwindow_pulldown_list);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < l.getAdapter().getCount(); i++)
+			names.append(l.getAdapter().getItem(i)).append(' ');
+		l.performItemClick(null, pos, pos);
+		return names.toString();
 	}
 
 	/** Types the current, new and repeated password, taps 保存; returns the message shown. */

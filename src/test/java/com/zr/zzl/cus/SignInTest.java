@@ -161,7 +161,7 @@ public class SignInTest extends AppTest {
 		assertEquals(dev, ApplicationData.currentAccount.name);
 	}
 
-	/** Log out (Settings → setting_btn_exit → confirm): the server's Logout, the saved account cleared, back to the guide, which stays. */
+	/** Log out (Settings → setting_btn_exit → confirm): the server's Logout, the saved account cleared, back to the guide, which stays; a push then is passed over. */
 	@Test
 	public void logOutClearsSavedAccountAndReturnsToGuide() {
 		MainActivity main = signUp(uniqueName());
@@ -173,7 +173,13 @@ public class SignInTest extends AppTest {
 		assertTrue(toasts().contains(app.getString(R.string.exit_suc)));
 		assertNull(saved());
 		assertNull(ApplicationData.currentAccount);
+		Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+		Throwable[] crash = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		push(); // the push alias is still set
 		settle();
+		Thread.setDefaultUncaughtExceptionHandler(h);
+		assertNull(crash[0]);
 		assertFalse(guide.isFinishing());
 	}
 
