@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.graphics.ImageFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -223,23 +222,25 @@ public class ClassAndCardTest extends AppTest {
 		return next();
 	}
 
-	/** The phone's camera sees bm: the surface comes up, the camera opens, one NV21 preview frame of bm. */
+	/** The phone's camera sees bm: the surface comes up, the camera opens, one NV21 frame of its preview size
+	 * with bm in the middle, turned 90° as the camera of a phone held upright delivers it. */
 	private static void scan(TD_ScanActivity s, Bitmap bm) {
 		SurfaceView v = s.findViewById(R.id.preview_view);
 		for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(v.getHolder());
 		Camera cam = ReflectionHelpers.getField(s, "camera");
-		int w = bm.getWidth(), h = bm.getHeight();
-		Camera.Parameters p = cam.getParameters();
-		p.setPreviewSize(w, h);
-		p.setPreviewFormat(ImageFormat.NV21);
-		cam.setParameters(p);
-		int[] px = new int[w * h];
-		bm.getPixels(px, 0, w, 0, 0, w, h);
+		Camera.Size size = cam.getParameters().getPreviewSize();
+		int w = size.width, h = size.height, bw = bm.getWidth(), bh = bm.getHeight();
+		int[] px = new int[bw * bh];
+		bm.getPixels(px, 0, bw, 0, 0, bw, bh);
 		byte[] nv21 = new byte[w * h * 3 / 2];
 		Arrays.fill(nv21, (byte) 128);
-		for (int i = 0; i < px.length; i++)
-			nv21[i] = (byte) ((((px[i] >> 16) & 255) * 299 + ((px[i] >> 8) & 255) * 587 + (px[i] & 255) * 114) / 1000);
+		Arrays.fill(nv21, 0, w * h, (byte) 255); // white around the card
+		for (int y = 0; y < bh; y++) // the card's top on the frame's left: setDisplayOrientation(90) turns it upright
+			for (int x = 0; x < bw; x++) {
+				int c = px[y * bw + x];
+				nv21[((h + bw) / 2 - 1 - x) * w + (w - bh) / 2 + y] = (byte) ((((c >> 16) & 255) * 299 + ((c >> 8) & 255) * 587 + (c & 255) * 114) / 1000);
+			}
 		shadowOf(cam).invokePreviewCallback(nv21);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -221,9 +221,10 @@ public class FriendsTest extends AppTest {
 		click(search, R.id.friend_search_btn_search);
 		ListView found = search.findViewById(R.id.friend_search_listv);
 		waitFor(() -> text(found).startsWith(pal));
+		as(pal, "Modify", "Sign", "等你关心"); // after the list loaded
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		Activity home = next();
-		settle(); // the profile loaded, as the user sees it before tapping
+		waitFor(() -> text(home.getWindow().getDecorView()).contains("等你关心")); // the profile loaded, as the user sees it before tapping
 		click(home, R.id.btn_menu);
 		TextView care = home.findViewById(R.id.menu_btn_care2);
 		assertEquals(app.getString(R.string.care), care.getText());
@@ -234,7 +235,6 @@ public class FriendsTest extends AppTest {
 		click(home, R.id.menu_btn_talk2);
 		assertTrue(next() instanceof TalkMsgActivity);
 		org.robolectric.util.ReflectionHelpers.callInstanceMethod(home, "onResume"); // back from 发消息
-		settle();
 		assertEquals(app.getString(R.string.care_cancel), care.getText());
 		click(home, R.id.menu_btn_care2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();

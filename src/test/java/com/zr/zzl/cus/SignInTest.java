@@ -106,8 +106,8 @@ public class SignInTest extends AppTest {
 	public void guideOffersThisDevicesAccounts() throws Exception {
 		String name = uniqueName();
 		as(name, "Regist", "Imei", imei());
-		GuideActivity guide = launch(GuideActivity.class, new Intent());
-		settle();
+		launch(GuideActivity.class, new Intent());
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = d.findViewById(R.id.dialog_login_listv);
 		assertEquals(1, list.getAdapter().getCount());
