@@ -8,9 +8,6 @@ public class MobclickAgent {
 	public static void onEvent(Context context, String eventId) {
 	}
 
-	public static void onResume(Context context) {
-	}
-
 	public static void onPause(Context context) {
 	}
 }

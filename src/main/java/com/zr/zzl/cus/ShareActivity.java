@@ -1,7 +1,6 @@
 package com.zr.zzl.cus;
 
 import android.app.Activity;
-import android.os.Bundle;
 
 /**
  * 微博分享界面 (目前没有入口)。绑定完成后 PlatformApp 调用 update()。
@@ -10,19 +9,7 @@ public class ShareActivity extends Activity {
 
 	public static ShareActivity mInstance;
 
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		mInstance = this;
-	}
-
 	/** 绑定帐号变化后刷新 (暂无帐号列表可刷新) */
 	public void update() {
-	}
-
-	@Override
-	protected void onDestroy() {
-		mInstance = null;
-		super.onDestroy();
 	}
 }

@@ -65,12 +65,4 @@ public class WebViewActivity extends Activity {
 		if (url != null)
 			webView.loadUrl(url);
 	}
-
-	@Override
-	public void onBackPressed() {
-		if (webView.canGoBack())
-			webView.goBack();
-		else
-			super.onBackPressed();
-	}
 }

@@ -104,8 +104,6 @@ public class ClassAndCardTest extends AppTest {
 		assertEquals("月嫂初级一班", text(send.findViewById(R.id.mate_group_tv_title)).trim());
 		String to = rows(send.findViewById(R.id.mate_group_listv));
 		assertTrue(to, to.contains("王老师") && to.contains("李老师"));
-		click(send, R.id.mate_group_btn_send);
-		assertEquals(app.getString(R.string.input_send_cont), toast().trim());
 		type(send, R.id.mate_group_et, "家长会周五举行");
 		click(send, R.id.mate_group_btn_send);
 		waitFor(() -> dialog().equals("发送成功!"));

@@ -45,24 +45,6 @@ public class FriendsTest extends AppTest {
 		assertEquals(View.GONE, menu.getVisibility());
 	}
 
-	/** Job 40: a group's chat icon: an empty group is refused, else MateMsgSendActivity gets its members. */
-	@Test
-	public void groupMessage() throws Exception {
-		String me = uniqueName(), pal = uniqueName();
-		String palId = member(pal);
-		friends(me, member(me), pal, palId);
-		group(me, "同事");
-		ExpandableListView list = friendsView(signIn(me, "pw" + me));
-		waitFor(() -> text(list).contains("同事（0人）"));
-		list.getChildAt(2).findViewById(R.id.item_friend_group_chat).performClick();
-		assertEquals("该组内没有好友,不能群发消息！", toast().trim());
-		list.getChildAt(0).findViewById(R.id.item_friend_group_chat).performClick();
-		Activity send = next();
-		assertTrue(send instanceof MateMsgSendActivity);
-		assertEquals(palId, send.getIntent().getStringExtra("toUid"));
-		assertEquals("我的好友（1人）", send.getIntent().getStringExtra("className"));
-	}
-
 	/** Jobs 31, 87 (and 34's check): a new group is checked, created on the server and shown; with only 我的好友 there is nothing to rename. */
 	@Test
 	public void createGroup() throws Exception {

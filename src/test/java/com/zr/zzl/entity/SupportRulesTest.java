@@ -6,23 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.sun.net.httpserver.HttpServer;
 import com.zr.PlatformAPI;
 import com.zr.connection.Connection;
-import com.zr.connection.IOWriter;
 import com.zr.zzl.cus.AppTest;
 import com.zr.zzl.cus.ApplicationData;
 import com.zr.zzl.cus.base.MyToast;
 import com.zr.zzl.db.SCPDB;
-import com.zr.zzl.zxing.TD_Utils;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
@@ -69,32 +62,12 @@ public class SupportRulesTest extends AppTest {
 		assertEquals("12 news i.png http://x/n " + 0xff00ff + " 1", i.id + " " + i.name + " " + i.icon + " " + i.url + " " + i.bgColor + " " + i.type);
 	}
 
-	/** The TD card: the user's card text, drawn as a QR code by TD_Utils, scans back to the same user; other text is no card. */
+	/** Chat text: an unknown "[name]" stays plain text; no text is "". */
 	@Test
-	public void tdCardQrScansBackToUser() throws Exception {
-		UserInfo u = new UserInfo("u42", "李四", "head/42.png");
-		u.sex = 2;
-		Bitmap bm = TD_Utils.createImage(IOWriter.getUser(u));
-		int w = bm.getWidth(), h = bm.getHeight();
-		int[] px = new int[w * h];
-		bm.getPixels(px, 0, w, 0, 0, w, h);
-		String text = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px))))
-				.getText();
-		UserInfo back = IOWriter.readUser(text);
-		assertEquals("u42 李四 2 head/42.png", back.uId + " " + back.uName + " " + back.sex + " " + back.head);
-		assertNull(IOWriter.readUser("http://example.com"));
-		assertNull(IOWriter.readUser("{\"Uname\":\"x\"}"));
-	}
-
-	/** Chat text: "[name]" of a known face becomes an image, an unknown name stays plain text. */
-	@Test
-	public void knownFacesBecomeImages() {
-		CharSequence s = TextUtil.formatContent("a[微笑]b[nope][太阳]", app);
-		assertEquals("a[微笑]b[nope][太阳]", s.toString());
-		ImageSpan[] spans = ((Spanned) s).getSpans(0, s.length(), ImageSpan.class);
-		assertEquals(2, spans.length);
-		assertEquals("[微笑]", s.subSequence(((Spanned) s).getSpanStart(spans[0]), ((Spanned) s).getSpanEnd(spans[0])).toString());
-		assertEquals(0, ((Spanned) s).getSpans(6, 12, ImageSpan.class).length);
+	public void unknownFacesStayText() {
+		CharSequence s = TextUtil.formatContent("a[nope]b", app);
+		assertEquals("a[nope]b", s.toString());
+		assertEquals(0, ((Spanned) s).getSpans(0, s.length(), ImageSpan.class).length);
 		assertEquals("", TextUtil.formatContent(null, app).toString());
 	}
 

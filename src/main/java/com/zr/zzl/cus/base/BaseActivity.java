@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import com.umeng.analytics.MobclickAgent;
 import com.zr.zzl.cus_yuesao.R;
 
 import java.util.ArrayList;
@@ -77,12 +76,6 @@ public abstract class BaseActivity extends Activity {
 					cancel.onClick(dialog.getWindow().getDecorView());
 				}
 			});
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		MobclickAgent.onResume(this);
 	}
 
 	@Override
