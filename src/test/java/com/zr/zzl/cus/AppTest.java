@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -160,6 +165,31 @@ public abstract class AppTest {
 
 	protected static void later(int ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * A finger swipes gallery from right to left (down, moves, up), then time passes in 10 ms steps, each running a few due
+	 * tasks: the Gallery's fling re-posts itself at once, so idle() at the paused clock would not end.
+	 */
+	protected static void swipe(View gallery) {
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < 100; i++) {
+			if (i <= 6)
+				gallery.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
+						: i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, gallery.getWidth() * (0.8f - 0.1f * i), 50, 0));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+			for (int n = 0; n < 10 && !main.isIdle(); n++)
+				main.runOneTask();
+		}
+	}
+
+	/** Page dots as text: ● the green one, ○ a gray one. */
+	protected static String dots(ViewGroup dots) {
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < dots.getChildCount(); i++)
+			s.append(shadowOf(((ImageView) dots.getChildAt(i)).getDrawable()).getCreatedFromResId() == R.drawable.icon_point_green ? '●' : '○');
+		return s.toString();
 	}
 
 	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {

@@ -21,7 +21,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -241,7 +240,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("geo:31.195,121.437 ,徐汇报名点?z=17", map.getDataString());
 	}
 
-	/** Job 51, 52, 53, 54, 62: settings: 清除缓存 says what was freed, 版本更新 says have_been_newest, 关于 opens AboutActivity, 帮助 three help pages with dots where a tap toggles full screen. */
+	/** Job 51, 52, 53, 54, 62: settings: 清除缓存 says what was freed, 版本更新 says have_been_newest, 关于 opens AboutActivity, 帮助 three help pages with dots where a swipe turns the page and a tap toggles full screen. */
 	@Test
 	public void settingsClearCacheVersionAboutAndHelp() throws Exception {
 		MainActivity m = signUp(uniqueName());
@@ -259,10 +258,10 @@ public class MainScreenTest extends AppTest {
 		assertEquals(3, ((ViewGroup) help.findViewById(R.id.help_playout)).getChildCount());
 		View gallery = help.findViewById(R.id.help_gallery);
 		assertEquals(3, ((AdapterView<?>) gallery).getCount());
-		((AdapterView<?>) gallery).setSelection(2);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(R.drawable.icon_point_green, res((ImageView) ((ViewGroup) help.findViewById(R.id.help_playout)).getChildAt(2)));
-		for (int full = 1; full >= 0; full--) {
+		swipe(gallery); // a swipe turns the page, the dots follow, and it goes full screen
+		assertEquals(1, ((AdapterView<?>) gallery).getSelectedItemPosition());
+		assertEquals("○●○", dots(help.findViewById(R.id.help_playout)));
+		for (int full = 0; full <= 1; full++) {
 			long t = SystemClock.uptimeMillis();
 			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
 			gallery.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));

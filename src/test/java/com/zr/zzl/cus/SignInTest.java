@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -41,7 +42,7 @@ public class SignInTest extends AppTest {
 		assertTrue(known, known.contains("\"Email\":\"" + name + "@mail.cn\""));
 	}
 
-	/** First start of a new device: no saved account and none on the server for it, so the guide stays. */
+	/** First start of a new device: no saved account and none on the server for it, so the guide stays; a swipe turns its page (job 4). */
 	@Test
 	public void firstStartOfNewDeviceStaysOnGuide() {
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
@@ -49,6 +50,10 @@ public class SignInTest extends AppTest {
 		assertFalse(guide.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertNull(ShadowDialog.getLatestDialog());
+		assertEquals("●○○○", dots(guide.findViewById(R.id.guide_playout)));
+		swipe(guide.findViewById(R.id.guide_gallery));
+		assertEquals(1, ((AdapterView<?>) guide.findViewById(R.id.guide_gallery)).getSelectedItemPosition());
+		assertEquals("○●○○", dots(guide.findViewById(R.id.guide_playout)));
 	}
 
 	/** Sign in (guide → 登录 → login_btn_login) of a certified member loads the profile, classes and sites (L). */
