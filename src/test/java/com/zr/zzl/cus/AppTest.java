@@ -64,8 +64,14 @@ public abstract class AppTest {
 	@Before
 	public void phone() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		if (server == null) // on the address of the app's config
+		// on the address of the app's config; a test of its own GraphicsMode runs in another sandbox, with its own statics and server
+		Object held = System.getProperties().get("stub.server");
+		if (server == null || held != server) {
+			if (held != null) // the other sandbox's server gives up the port
+				held.getClass().getMethod("stop").invoke(held);
 			server = StandInServer.start(new java.net.URL(com.zr.zzl.tools.Tools.getPropertyValue(app, "server")).getPort());
+			System.getProperties().put("stub.server", server);
+		}
 		// the app's singletons outlive a test in Robolectric's class loader: a new phone starts without them
 		if (mt(null, "manager") != null) // the old phone's message loop ends, woken from its sleep
 			field(MsgHandler.MTManage.class, "loop").set(mt(null, "manager"), false);

@@ -21,6 +21,7 @@ import com.zr.zzl.cus_yuesao.R;
 import com.zr.zzl.entity.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,8 +85,12 @@ public class ProfileTest extends AppTest {
 		assertEquals("育婴师 中级育婴师证", text(again.findViewById(R.id.personal_tv_profession)) + text(again.findViewById(R.id.personal_tv_cert)).trim());
 	}
 
-	/** Job 43: 个人 → head → 拍照 → crop, and background → 相册: each picture is uploaded (UserHead / UserBack) and shown. */
+	/**
+	 * Job 43: 个人 → head → 拍照 → crop, and background → 相册: each picture is uploaded (UserHead / UserBack) and shown; the next start
+	 * shows the head from the disk cache, decoded by Android's own BitmapFactory.decodeFile as on a phone (native graphics).
+	 */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void headAndBackgroundAreUploadedAndShown() throws Exception {
 		MainActivity main = signUp(uniqueName());
 		personal(main);
@@ -115,6 +120,10 @@ public class ProfileTest extends AppTest {
 		UserInfo u = Community.getInstance(app).queryUserInfo("-1"); // on the server
 		assertEquals(u.head + u.back, ApplicationData.currentAccount.userInfo.head + ApplicationData.currentAccount.userInfo.back);
 		assertTrue(u.head.endsWith(".jpg") && u.back.endsWith(".jpg") && !u.head.equals(u.back));
+		shadowOf(app).clearNextStartedActivities(); // camera, crop and album were answered above
+		restart(false); // the next start reads the head back from the disk cache
+		launch(GuideActivity.class, new Intent());
+		assertEquals(0xff008000, shown(follow(), R.id.personal_imgv_head) & 0xff808080); // green, as a JPEG keeps it
 	}
 
 	/** Jobs 45/59: 设置 → 修改密码: wrong current, empty new and differing new are refused; otherwise the server takes the new one. */
