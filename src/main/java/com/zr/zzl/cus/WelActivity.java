@@ -162,9 +162,10 @@ public class WelActivity extends BaseActivity {
 
             setLogProgress(50);
 
-            if (ApplicationData.currentAccount != null) {
+            if (ApplicationData.currentAccount != null && ApplicationData.currentAccount.result == null) {
                 haveRegist = true;
             } else {
+                ApplicationData.currentAccount = null; // 服务器拒绝注册(Stat 1/2): 带Result的帐号
                 return false;
             }
             com.zr.zzl.entity.Account account = ApplicationData.currentAccount;

@@ -276,6 +276,11 @@ public abstract class AppTest {
 
 	/** A new member registered through the guide: guide → 注册 → regist_btn_rl → WelActivity → the main screen. */
 	protected MainActivity signUp(String name) {
+		return (MainActivity) register(name);
+	}
+
+	/** guide → 注册 → regist_btn_rl; returns the screen WelActivity goes on to. */
+	protected Activity register(String name) {
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
 		click(guide, R.id.guide_btn_regist);
 		Activity regist = next();
@@ -283,7 +288,7 @@ public abstract class AppTest {
 		type(regist, R.id.regist_et_pwd, "pw" + name);
 		type(regist, R.id.regist_et_email, name + "@mail.cn");
 		click(regist, R.id.regist_btn_rl);
-		return (MainActivity) follow();
+		return follow();
 	}
 
 	/** Sign in: guide → 登录 → logIn. */

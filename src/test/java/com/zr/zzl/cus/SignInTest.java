@@ -26,9 +26,19 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class SignInTest extends AppTest {
 
-	/** Register (guide → 注册 → regist_btn_rl) signs up and in (ARL): stored locally, saved, on the server for this device. */
+	/**
+	 * Register (guide → 注册 → regist_btn_rl) signs up and in (ARL): stored locally, saved, on the server for this device. A name the
+	 * server refuses (taken) stores nothing and goes back to the guide with 登录失败.
+	 */
 	@Test
 	public void registerSignsUpAndIn() throws Exception {
+		String taken = uniqueName();
+		member(taken);
+		Activity back = register(taken);
+		assertTrue(back instanceof GuideActivity && back.getIntent().getBooleanExtra("isShow", false));
+		assertTrue(toasts().contains(app.getString(R.string.login_failed)));
+		assertNull(ApplicationData.currentAccount);
+		assertEquals(0, SCPDB.getHallDBInstance(app).query("account", null, null, null, null, null, null).getCount());
 		String name = uniqueName();
 		MainActivity main = signUp(name);
 		assertTrue(main.isLogin);
