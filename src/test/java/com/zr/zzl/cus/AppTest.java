@@ -141,6 +141,7 @@ public abstract class AppTest {
 	/** The app's process starts anew on this phone; on another phone (new device id) also without the saved sign-in. */
 	protected void restart(boolean otherPhone) throws Exception {
 		settle();
+		shadowOf(app).clearNextStartedActivities(); // what the old process started (a camera, say) is gone with it
 		String imei = imei();
 		if (otherPhone)
 			app.getSharedPreferences("account", 0).edit().clear().commit();

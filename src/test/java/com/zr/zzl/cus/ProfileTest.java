@@ -120,7 +120,6 @@ public class ProfileTest extends AppTest {
 		UserInfo u = Community.getInstance(app).queryUserInfo("-1"); // on the server
 		assertEquals(u.head + u.back, ApplicationData.currentAccount.userInfo.head + ApplicationData.currentAccount.userInfo.back);
 		assertTrue(u.head.endsWith(".jpg") && u.back.endsWith(".jpg") && !u.head.equals(u.back));
-		shadowOf(app).clearNextStartedActivities(); // camera, crop and album were answered above
 		restart(false); // the next start reads the head back from the disk cache
 		launch(GuideActivity.class, new Intent());
 		assertEquals(0xff008000, shown(follow(), R.id.personal_imgv_head) & 0xff808080); // green, as a JPEG keeps it
