@@ -46,8 +46,7 @@ public class DownloadService extends Service {
 			rv.setTextViewText(R.id.noti_tv_cont, "正在下载新版本");
 			builder = Notifi.builder(this, nm).setSmallIcon(R.drawable.icon).setOngoing(true).setContent(rv);
 			show(0);
-			File dir = getExternalFilesDir(null);
-			file = new File(dir != null ? dir : getCacheDir(), "cus.apk");
+			file = new File(getFilesDir(), "cus.apk"); // the app's own files: no other app can replace the package
 			new DownTask().execute(url);
 		}
 		return START_NOT_STICKY;
@@ -80,6 +79,7 @@ public class DownloadService extends Service {
 				os.close();
 				is.close();
 				conn.disconnect();
+				file.setReadable(true, false); // the installer reads it
 				return true;
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -92,10 +92,10 @@ public class FeedbackActivity extends BaseActivity {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// At exactly 140 characters the trimmed text is saved. Any longer edit restores
+				// Up to 140 characters the trimmed text is saved. Any longer edit restores
 				// that saved text, which re-enters this listener.
 				int size = contET.getText().length();
-				if (size == 140) {
+				if (size <= 140) {
 					text = contET.getText().toString().trim();
 				}
 				if (size > 140) {

@@ -254,8 +254,8 @@ public class FriendGroupingActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// On success the new group id goes into the friend object and the database, shared
-			// friend data is rebuilt and the main view is refreshed if open. This screen closes on
-			// success and on failure.
+			// friend data is rebuilt and the main view is refreshed if open, and this screen
+			// closes. On failure it stays open under the failure dialog.
 			setProgressBarIndeterminateVisibility(false);
 			dialog.dismiss();
 			if (result) {
@@ -265,9 +265,9 @@ public class FriendGroupingActivity extends BaseActivity {
 				MainActivity act = (MainActivity) getAct("main");
 				if (act != null)
 					act.updateFriendView();
+				closeOneAct("friendgrouping");
 			} else
 				showMsgDialog("", R.layout.dialog_result, getContext(), "", "分组失败", 0);
-			closeOneAct("friendgrouping");
 			super.onPostExecute(result);
 		}
 	}

@@ -147,7 +147,7 @@ public class FriendsTwoLevelAdapter extends BaseExpandableListAdapter {
 					MainActivity.friendGroupPosition = -1;
 					MainActivity.friendChildPosition = -1;
 					FriendsTwoLevelAdapter.this.notifyDataSetChanged();
-					if(friendData.get(groupPosition).size()!=0){
+					if(groupPosition<friendData.size()&&friendData.get(groupPosition).size()!=0){
 						Intent intent = new Intent();
 					    Bundle b = new Bundle();
 					    StringBuffer toUid = new StringBuffer();

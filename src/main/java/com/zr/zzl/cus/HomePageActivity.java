@@ -72,11 +72,14 @@ public class HomePageActivity extends BaseActivity {
 		// Registers this screen under Tag, the same key closeOneAct(Tag) uses below.
 		this.addActMap(Tag, getContext());
 
-		// The profile comes from the "user" extra, and everything after this assumes it is
-		// present.
+		// The profile comes from the "user" extra; without it there is nothing to show.
 		Bundle b = getIntent().getExtras();
 		if (b != null) {
 			user = (UserInfo) b.getSerializable("user");
+		}
+		if (user == null) {
+			finish();
+			return;
 		}
 
 		// 查询是否是好友
@@ -492,8 +495,10 @@ public class HomePageActivity extends BaseActivity {
 			// Only a result with a non-empty uId replaces user. A null from a failed fetch keeps
 			// the current profile.
 			if (result != null && result.uId != null && !result.uId.equals("")) {
-				// The friend state is copied over so a fetched record cannot change it.
-				result.isFriend = user.isFriend;
+				// Friendship is taken from the local friend lookup, as in onCreate, so a change
+				// made since (here or in a chat) shows.
+				result.isFriend = PlatformApp.getInstance().isFriend(result.uId) != null;
+				careBtn.setText(result.isFriend ? R.string.care_cancel : R.string.care);
 				user = result;
 				updatePersonalView();
 			}

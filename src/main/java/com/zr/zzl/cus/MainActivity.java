@@ -17,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -77,7 +76,6 @@ import com.zr.zzl.widget.PicView;
 import com.zr.zzl.zxing.TD_Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1713,8 +1711,10 @@ public class MainActivity extends BaseActivity {
 	private Bitmap decodeUriAsBitmap(Uri uri){
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-		} catch (FileNotFoundException e){
+			InputStream in = getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e){
 			e.printStackTrace();
 			bitmap = null;
 		}
@@ -1759,18 +1759,21 @@ public class MainActivity extends BaseActivity {
 	}
 	
     public void downFile(final String url) {
+    	isDowning=true;
+    	path=getFilesDir() + "/cus.apk";
     	new Thread(){   
     		public void run() {   
-    			isDowning=true;
+    			len=0;
     			HttpClient client = new DefaultHttpClient();   
     			HttpGet get = new HttpGet(url);       
     			HttpResponse response;   
+    			InputStream is = null;
+    			FileOutputStream fileOutputStream=null;
     			try {   
     				response = client.execute(get);   
     				HttpEntity entity = response.getEntity();  
     				final long length = entity.getContentLength(); 
-    				InputStream is = entity.getContent();   
-    				FileOutputStream fileOutputStream=null;
+    				is = entity.getContent();   
     				if (is != null) {   
     					File file = new File(path);   
 
@@ -1797,6 +1800,7 @@ public class MainActivity extends BaseActivity {
     				if (fileOutputStream != null) {   
     					fileOutputStream.close();   
     				}   
+    				new File(path).setReadable(true, false); // the installer reads it; only this app writes there
     				down();   
     			} catch (ClientProtocolException e) {    
     				e.printStackTrace();
@@ -1804,7 +1808,13 @@ public class MainActivity extends BaseActivity {
     			} catch (IOException e) {   
     				e.printStackTrace(); 
     				isDowning=false;
-    			}   
+    			} finally {
+    				try {
+    					if (is != null) is.close();
+    					if (fileOutputStream != null) fileOutputStream.close();
+    				} catch (IOException e) {
+    				}
+    			}
     		};   
     	}.start();   
     }   
@@ -1826,7 +1836,7 @@ public class MainActivity extends BaseActivity {
     }
     
     Button netRefreshBtn;
-    private String path=Environment.getExternalStorageDirectory() + "/cus.apk";
+    private String path; // in the app's own files: no other app can replace the package before it is installed
     long len=0;
     private boolean isDowning=false;
     

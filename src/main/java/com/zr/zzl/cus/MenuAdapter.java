@@ -30,6 +30,7 @@ public class MenuAdapter extends ArrayListAdapter<MenuEntry>{
 		}
 		holder.icon.setImageResource(getList().get(position).getDrawable());
 		holder.tv.setText(getList().get(position).getTextId());
+		holder.not.setVisibility(View.GONE); // a reused row may have shown the badge
 		if(R.string.msg == getList().get(position).getTextId() && MainActivity.mInstance != null){
 			int count = MainActivity.mInstance.reAdapter.getCount() + MainActivity.mInstance.cc;
 			if(count > 0){

@@ -119,7 +119,8 @@ public class MenuFragment extends ListFragment{
 			@Override
 			public void onClick(View v) {
 				LoginActivity.launch(getActivity(), new Intent());
-				activity.switchActIn();
+				if (activity!=null)
+					activity.switchActIn();
 			}
 		});
 		
@@ -128,7 +129,8 @@ public class MenuFragment extends ListFragment{
 			@Override
 			public void onClick(View v) {
 				RegistActivity.launch(getActivity(), new Intent());
-				activity.switchActIn();
+				if (activity!=null)
+					activity.switchActIn();
 				
 			}
 		});
@@ -202,15 +204,15 @@ public class MenuFragment extends ListFragment{
 
 				
 						
-						if (!activity.isLogin) {
+						if (activity!=null && !activity.isLogin) {
 							MyToast.getToast().showToast(getActivity(), "您尚未登录!");
 								
 						}else 
 						{
 							// An unauthenticated platform user is sent to CertificationActivity
 							// instead of child 5. The menu closes in both cases, but not for a
-							// guest.
-							if(!PlatformAPI.Auth)
+							// guest; when activity is null no view switches, but the menu still closes.
+							if(activity!=null && !PlatformAPI.Auth)
 							{
 								CertificationActivity.launch(activity, new Intent());
 								activity.switchActIn();

@@ -93,9 +93,9 @@ public class PersonalAlterActivity extends BaseActivity {
 				showTwiceDiag();
 			}
 		});
-		// userInfo is the same object held by ApplicationData.currentAccount, so writes to it are
-		// visible there at once.
-		userInfo = ApplicationData.currentAccount.userInfo;
+		// userInfo is a copy of the one held by ApplicationData.currentAccount, which takes it
+		// only once the server has accepted the edits.
+		userInfo = ApplicationData.currentAccount.userInfo.clone();
 		name = userInfo.uName;
 		sex = userInfo.sex;
 		city = userInfo.addr;
@@ -221,6 +221,7 @@ public class PersonalAlterActivity extends BaseActivity {
 											.get(position);
 									p = c;
 									professionTV.setText(p.name);
+									pullDownList3 = null; // the cert list follows the new profession
 								}
 							});
 				}
@@ -230,8 +231,8 @@ public class PersonalAlterActivity extends BaseActivity {
 		certTV.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// This cert list takes its items from p on the first tap only; later profession
-				// picks do not rebuild it.
+				// This cert list takes its items from p when built; a profession pick drops it, so
+				// the next tap builds it anew.
 				if (pullDownList3 == null) {
 					pullDownList3 = new PullDownList(
 							getContext(),
@@ -327,8 +328,8 @@ public class PersonalAlterActivity extends BaseActivity {
 				.findViewById(R.id.personal_tv_profession);
 		professionTV.setText(profs[index]);
 		final TextView certTV = (TextView) view.findViewById(R.id.personal_tv_cert);
-		// certs may be shorter than profs; a row with no matching cert keeps its layout text.
-		if (certs.length > index) {
+		// certs may be null or shorter than profs; a row with no matching cert keeps its layout text.
+		if (certs != null && certs.length > index) {
 			certTV.setText(certs[index]);
 		}
 
@@ -509,8 +510,7 @@ public class PersonalAlterActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						// Copies every edit into userInfo before the request is sent, whatever its
-						// result.
+						// Copies every edit into userInfo, the copy, before the request is sent.
 						userInfo.addr = city;
 						userInfo.uName = name;
 						userInfo.sex = sex;

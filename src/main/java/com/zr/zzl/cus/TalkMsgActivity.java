@@ -139,6 +139,17 @@ public class TalkMsgActivity extends BaseActivity {
 		}
 	}
 
+	/**
+	 * launch() opens a chat on top of this one (single top): this one closes and the requested
+	 * conversation opens in its place.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		finish();
+		startActivity(intent);
+	}
+
 	@Override
 	protected void onStart() {
 		// contentET is read here, so initView must already have run in onCreate.
@@ -470,7 +481,8 @@ public class TalkMsgActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		mInstance = null;
+		if (mInstance == this) // not the conversation that replaced this one
+			mInstance = null;
 		super.onDestroy();
 	}
 

@@ -69,14 +69,14 @@ public class WBAccountListAdapter extends BaseAdapter {
 			statTV.setText("未绑定");
 		}
 		
-		slipBtn.setClickable(false);
-		
 		slipBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
 			}
 		});
+		// After the listener, which makes the switch clickable: a tap on it goes to the row.
+		slipBtn.setClickable(false);
 		
 		return convertView;
 	}

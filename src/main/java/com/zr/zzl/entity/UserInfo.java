@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  *传值&操作类
  */
-public class UserInfo implements Serializable {
+public class UserInfo implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 5990482400104245101L;
     public boolean isFriend = false;
@@ -42,6 +42,16 @@ public class UserInfo implements Serializable {
 
     public UserInfo() {
 
+    }
+
+    /** A field-by-field copy; its arrays are shared, so an edit replaces them rather than writing into them. */
+    @Override
+    public UserInfo clone() {
+        try {
+            return (UserInfo) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public UserInfo(String id, String name, String head) {

@@ -47,14 +47,15 @@ public class PicView extends ImageView {
 
 	public void setPicBM(Bitmap picBM) {
 		this.picBM = picBM;
+		width = 0; // the next draw scales for this bitmap
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (picBM != null) {
-			// Scale is computed once and cached; while getWidth() is still 0 it retries on the
-			// next draw, and later bitmaps reuse the first result.
+			// Scale is computed once per bitmap and cached; while getWidth() is still 0 it retries
+			// on the next draw.
 			if (width == 0) {
 				width = getWidth();
 				bWidth = picBM.getWidth();

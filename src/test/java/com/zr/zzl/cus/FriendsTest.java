@@ -223,6 +223,17 @@ public class FriendsTest extends AppTest {
 		waitFor(() -> home.isFinishing());
 		waitFor(() -> text(list).startsWith("我的好友（0人）"));
 		assertEquals("[]", as(me, "FriendList", "Gid", "0").getJSONArray("List").toString());
+		found.performItemClick(found.getChildAt(0), 0, 0); // 关心 again: asked; pal agrees while 发消息 is open
+		Activity again = next();
+		click(again, R.id.menu_btn_care2);
+		settle();
+		oper(pal, "3", ApplicationData.currentAccount.userInfo.uId);
+		push();
+		waitFor(() -> text(list).contains("我的好友（1人） " + pal));
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(again, "onResume"); // back from 发消息
+		TextView care2 = again.findViewById(R.id.menu_btn_care2);
+		waitFor(() -> app.getString(R.string.care_cancel).equals(care2.getText()));
+		assertTrue(org.robolectric.Robolectric.buildActivity(HomePageActivity.class, new Intent()).create().get().isFinishing()); // no one to show
 	}
 
 	/** Job 38: item_friend_jubao → ReportActivity: the text, with the characters left, reaches the platform. */

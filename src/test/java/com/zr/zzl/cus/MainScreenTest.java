@@ -86,6 +86,7 @@ public class MainScreenTest extends AppTest {
 			Intent install = started();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals("stand-in apk 9.9", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+			assertTrue(install.getData().getPath().startsWith(app.getFilesDir().getPath())); // no other app can replace it
 			Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 			assertTrue(text(n.contentView.apply(app, null)).contains("100%"));
 		} finally {
@@ -176,6 +177,13 @@ public class MainScreenTest extends AppTest {
 		assertFalse(menu.isFinishing());
 		click(menu, R.id.headv_btn_login);
 		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+		com.zr.zzl.cus.base.ActContent.actMap.remove("main"); // a menu that finds no main screen
+		MenuActivity lone = launch(MenuActivity.class, new Intent());
+		click(lone, R.id.headv_btn_regist);
+		assertEquals(RegistActivity.class.getName(), started().getComponent().getClassName());
+		tap(list(lone), 3); // 我的班级: nothing to switch, the menu closes
+		later(300);
+		assertTrue(lone.isFinishing());
 	}
 
 	/** Job 22, 23, 24: the home grid shows the server's items; type 0 and 3 open their page, type 1 and 定位 the sites, 微博 the organisation's weibo page. */
@@ -283,6 +291,7 @@ public class MainScreenTest extends AppTest {
 			Intent install = started();
 			assertEquals("application/vnd.android.package-archive", install.getType());
 			assertEquals("stand-in apk 9.9", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), "UTF-8"));
+			assertTrue(install.getData().getPath().startsWith(app.getFilesDir().getPath())); // no other app can replace it
 			assertEquals("100%", text(m.findViewById(R.id.setting_tv_progress)).trim());
 		} finally {
 			server.curVer = cur;

@@ -205,6 +205,11 @@ public class MessagesTest extends AppTest {
 		shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		Activity home = next();
 		waitFor(() -> text(home.getWindow().getDecorView()).contains(b));
+		String c = uniqueName(), cid = member(c); // a chat with c opened while b's is on top (single top)
+		org.robolectric.util.ReflectionHelpers.callInstanceMethod(talk, "onNewIntent", org.robolectric.util.ReflectionHelpers.ClassParameter
+				.from(Intent.class, new Intent(app, TalkMsgActivity.class).putExtra("user", new com.zr.zzl.entity.UserInfo(cid, c, ""))));
+		assertTrue(talk.isFinishing());
+		assertEquals(c, shown(next(), R.id.tv_title));
 	}
 
 	/** Job 27, 29: a friend request can be agreed (the two become friends on the server) or ignored. */

@@ -62,6 +62,8 @@ public class ProfileTest extends AppTest {
 		assertEquals("您的输入的昵称必须为2-16个字符", toast().trim());
 		click(alter, R.id.personal_edit_radio_nan);
 		pick(alter, R.id.personal_tv_area, 1); // 上海
+		pick(alter, R.id.personal_tv_profession, 0);
+		pick(alter, R.id.personal_tv_cert, 0); // 月嫂's certs, then another profession:
 		assertEquals("月嫂 育婴师 催乳师 家政服务员 ", pick(alter, R.id.personal_tv_profession, 1));
 		assertEquals("初级育婴师证 中级育婴师证 ", pick(alter, R.id.personal_tv_cert, 1)); // the chosen profession's
 		click(alter, R.id.personal_tv_birth);
@@ -83,6 +85,13 @@ public class ProfileTest extends AppTest {
 		click(main, R.id.personal_btn_person); // 编辑 again shows the choice
 		Activity again = next();
 		assertEquals("育婴师 中级育婴师证", text(again.findViewById(R.id.personal_tv_profession)) + text(again.findViewById(R.id.personal_tv_cert)).trim());
+		as(ApplicationData.currentAccount.name, "Account_Req", "Npwd", "changed"); // elsewhere: the server refuses this phone's edit
+		type(again, R.id.personal_et_sign, "不会保存");
+		click(again, R.id.btn_sure);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twice_ok).performClick();
+		waitFor(() -> again.isFinishing());
+		assertEquals("修改失败", toast().trim());
+		assertEquals("天天向上", ApplicationData.currentAccount.userInfo.sign);
 	}
 
 	/**
@@ -210,6 +219,8 @@ public class ProfileTest extends AppTest {
 		assertEquals("0/140 140", text(fb.findViewById(R.id.feedback_tv_left)) + text(fb.findViewById(R.id.feedback_et_cont)).trim().length());
 		type(fb, R.id.feedback_et_cont, "界面很好用");
 		assertEquals("135/140", text(fb.findViewById(R.id.feedback_tv_left)).trim());
+		type(fb, R.id.feedback_et_cont, "界面很好用" + "好".repeat(140)); // a paste past 140: what was typed stays
+		assertEquals("界面很好用", text(fb.findViewById(R.id.feedback_et_cont)).trim());
 		type(fb, R.id.feedback_et_contact, "qq 12345");
 		int n = server.operatorInbox.size();
 		click(fb, R.id.btn_send);
