@@ -23,15 +23,16 @@ import com.zr.zzl.entity.OrgSite;
 import com.zr.zzl.entity.Result;
 import com.zr.zzl.entity.UserInfo;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -43,7 +44,7 @@ public class Community {
 	private static Community weibo = null;
 	private static Context mContext;
 	private static Handler handler;
-	private static Map<String, SimpleDateFormat> formatMap = new HashMap<String, SimpleDateFormat>();
+	private static Map<String, SimpleDateFormat> formatMap = new ConcurrentHashMap<String, SimpleDateFormat>();
 
 	public static void initHandler() {
 		handler = new Handler() {
@@ -480,8 +481,8 @@ public class Community {
 				.openUrl(context, PlatformAPI.imgUrl
 						+ Protocol.Request_Url_UserHead + "?Orgid="
 						+ PlatformAPI.Orgid + "&Name="
-						+ ApplicationData.currentAccount.name + "&Pwd="
-						+ ApplicationData.currentAccount.pwd + "&Imgext=jpg",
+						+ URLEncoder.encode(ApplicationData.currentAccount.name, "UTF-8") + "&Pwd="
+						+ URLEncoder.encode(ApplicationData.currentAccount.pwd, "UTF-8") + "&Imgext=jpg",
 						"POST", bm);
 		if (weiboJson != null) {
 			JSONObject object = getJSONObjectFromString(weiboJson);
@@ -508,8 +509,8 @@ public class Community {
 				.openUrl(context, PlatformAPI.imgUrl
 						+ Protocol.Request_Url_UserBack + "?Orgid="
 						+ PlatformAPI.Orgid + "&Name="
-						+ ApplicationData.currentAccount.name + "&Pwd="
-						+ ApplicationData.currentAccount.pwd + "&Imgext=jpg",
+						+ URLEncoder.encode(ApplicationData.currentAccount.name, "UTF-8") + "&Pwd="
+						+ URLEncoder.encode(ApplicationData.currentAccount.pwd, "UTF-8") + "&Imgext=jpg",
 						"POST", bm);
 		if (weiboJson != null) {
 			JSONObject object = getJSONObjectFromString(weiboJson);
@@ -776,7 +777,7 @@ public class Community {
 			String datas = new String(data);
 			datas = datas.trim();
 			Log.v("IO", datas);
-			if (datas.substring(0, 1).equals("{")) {
+			if (datas.startsWith("{")) {
 				JSONTokener jsonParser = new JSONTokener(datas);
 				Object object;
 				do {
@@ -804,7 +805,7 @@ public class Community {
 		datas = new String(data);
 		datas = datas.trim();
 		Log.v("IO", datas);
-		if (!datas.substring(0, 1).equals("{")) {
+		if (!datas.startsWith("{")) {
 			return null;
 		}
 		JSONTokener jsonParser = new JSONTokener(datas);
@@ -832,7 +833,7 @@ public class Community {
 		JSONObject object = null;
 		String datas = resp.trim();
 		Log.v("IO", datas);
-		if (datas.substring(0, 1).equals("{")) {
+		if (datas.startsWith("{")) {
 			JSONTokener jsonParser = new JSONTokener(datas);
 			Object value;
 			do {

@@ -15,6 +15,7 @@ import com.zr.PlatformAPI;
 import com.zr.connection.Community;
 import com.zr.zzl.cus.base.BaseActivity;
 import com.zr.zzl.cus_yuesao.R;
+import com.zr.zzl.tools.Tools;
 
 import org.json.JSONException;
 
@@ -39,7 +40,7 @@ public class FindPwdActivity extends BaseActivity {
 		if (PlatformAPI.devievid == null) {
 			TelephonyManager tm = (TelephonyManager) getContext().getSystemService(
 					Context.TELEPHONY_SERVICE);
-			PlatformAPI.devievid = tm.getDeviceId();
+			PlatformAPI.devievid = Tools.getDeviceId(this, tm);
 		}
 		initView();
 	}

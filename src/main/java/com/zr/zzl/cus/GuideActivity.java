@@ -120,7 +120,7 @@ public class GuideActivity extends BaseActivity
 		if (PlatformAPI.devievid == null)
 		{
 			TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			PlatformAPI.devievid = tm.getDeviceId();
+			PlatformAPI.devievid = Tools.getDeviceId(this, tm);
 		}
 
 		scpDB = SCPDB.getHallDBInstance(getContext());

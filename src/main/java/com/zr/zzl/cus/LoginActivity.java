@@ -49,7 +49,7 @@ public class LoginActivity extends BaseActivity {
 		{
 			//获取设备唯一标识ID
 			TelephonyManager tm = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
-			PlatformAPI.devievid=tm.getDeviceId();
+			PlatformAPI.devievid=Tools.getDeviceId(this, tm);
 		}
 		initView();
 	}

@@ -106,9 +106,10 @@ public class MsgHandler extends Handler {
 					.getFGroupList();
 			// 从服务器取得好友数据
 			if (null != list) {
-				// A server list replaces fgList, and the default group "0" is put first, ahead of
-				// the server's groups.
+				// A server list replaces fgList and friendList, and the default group "0" is put
+				// first, ahead of the server's groups.
 				ApplicationData.fgList.clear();
+				ApplicationData.friendList.clear();
 				ApplicationData.fgList.add(new F_Group("0", Tools
 						.getStringFromRes(context, R.string.my_friends)));
 				if (!F_Group.FGroupTable.isFGroupExist("0", context)) {
@@ -121,7 +122,6 @@ public class MsgHandler extends Handler {
 				ArrayList<UserInfo> l = Community.getInstance(context)
 						.getFriendList("0");
 				if (null != l) {
-					ApplicationData.friendList.clear();
 					ApplicationData.friendList.add(l);
 				} else {
 					ApplicationData.friendList.add(new ArrayList<UserInfo>());
@@ -160,7 +160,7 @@ public class MsgHandler extends Handler {
 						}
 					}
 					ArrayList<UserInfo> l2  = null;
-					if(f_Group.id!=null&&!f_Group.id.equals("")){
+					if(f_Group!=null&&f_Group.id!=null&&!f_Group.id.equals("")){
 						l2 = Community.getInstance(context)
 								.getFriendList(f_Group.id);
 					}
@@ -189,8 +189,9 @@ public class MsgHandler extends Handler {
 						new String[] { ApplicationData.currentAccount.name },
 						null, null, null);
 				List<F_Group> list1 = F_Group.FGroupTable.getF_GroupList(c);
+				ApplicationData.fgList.clear();
+				ApplicationData.friendList.clear();
 				if (list1 != null && list1.size() > 0) {// 从本地数据库添加好友分组
-					ApplicationData.fgList.clear();
 					ApplicationData.fgList.addAll(list1);
 					for (F_Group fg : list1) {
 						// 添加完好友分组,从数据库逐组添加数据
@@ -214,6 +215,7 @@ public class MsgHandler extends Handler {
 				} else {// 本地无分组时添加默认分组并存储
 					ApplicationData.fgList.add(new F_Group("0", Tools
 							.getStringFromRes(context, R.string.my_friends)));
+					ApplicationData.friendList.add(new ArrayList<UserInfo>());
 					if (!F_Group.FGroupTable.isFGroupExist("0", context)) {
 						SCPDB.getHallDBInstance(context).insertFGroup(
 								ApplicationData.fgList.get(0));
@@ -401,12 +403,11 @@ public class MsgHandler extends Handler {
 
 	private JSONObject getJSONObjectFromString(String resp)
 			throws JSONException {
-		// resp must be non-null and non-empty after trimming; a response not starting with "{"
-		// yields null.
+		// resp must be non-null; a response not starting with "{", or blank, yields null.
 		Log.v("IO", resp.trim());
 		JSONObject object = null;
 		String s = resp.trim();
-		if (!s.substring(0, 1).equals("{")) {
+		if (!s.startsWith("{")) {
 			return null;
 		}
 		JSONTokener jsonParser = new JSONTokener(s);
@@ -423,8 +424,8 @@ public class MsgHandler extends Handler {
 		private static final int STATE_IDLE = 0;
 		private static final int STATE_WORK = 1;
 		// 线程实例
-		private static MsgThread thread;
-		private int state;
+		private static volatile MsgThread thread;
+		private volatile int state;
 		private ArrayList<Msg> msgList;
 
 		public void setMsgList(ArrayList<Msg> msgList) {
@@ -488,8 +489,8 @@ public class MsgHandler extends Handler {
 		 */
 		private static Vector<ArrayList<Msg>> pool = new Vector<ArrayList<Msg>>();
 		private static MTManage manager = null;
-		private boolean loop = false;
-		private boolean initMsg = false;
+		private volatile boolean loop = false;
+		private volatile boolean initMsg = false;
 
 		private MTManage() {
 		};

@@ -64,7 +64,7 @@ public class MsgService extends Service {
 		if (PlatformAPI.devievid == null) {
 			TelephonyManager tm = (TelephonyManager) this
 					.getSystemService(this.TELEPHONY_SERVICE);
-			PlatformAPI.devievid = tm.getDeviceId();
+			PlatformAPI.devievid = Tools.getDeviceId(this, tm);
 		}
 		SCPDB.getHallDBInstance(this);
 	}

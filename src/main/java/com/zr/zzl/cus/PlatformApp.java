@@ -110,6 +110,7 @@ public class PlatformApp extends Application {
 					} catch (JSONException e) {
 
 						e.printStackTrace();
+						ApplicationData.friendList.add(new ArrayList<UserInfo>()); // keeps the groups and lists paired
 					}
 				}
 		}

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.zr.PlatformAPI;
 import com.zr.zzl.cus.base.BaseActivity;
 import com.zr.zzl.cus_yuesao.R;
+import com.zr.zzl.tools.Tools;
 
 public class RegistActivity extends BaseActivity {
 	public static final String Tag = "regist";
@@ -39,7 +40,7 @@ public class RegistActivity extends BaseActivity {
 		setContentView(R.layout.regist);
 		if( PlatformAPI.devievid ==null ){
 			TelephonyManager tm = (TelephonyManager)getContext().getSystemService(Context.TELEPHONY_SERVICE); 
-			PlatformAPI.devievid = tm.getDeviceId();//设备的标示符，具有唯一性
+			PlatformAPI.devievid = Tools.getDeviceId(this, tm);//设备的标示符，具有唯一性
 			
 		}
 		

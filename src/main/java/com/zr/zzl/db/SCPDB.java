@@ -217,9 +217,8 @@ public class SCPDB extends SQLiteOpenHelper{
 			// ClassCastException is thrown outside any try.
 			values.put("_identity", ac.userInfo == null ? 3 : ((UserInfo)ac.userInfo).identity);
 			values.put("_rname", ac.userInfo == null ? "" : ac.userInfo.rName);
-			sqldb.insert("account", "_id", values);
+			res = sqldb.insert("account", "_id", values) != -1; // -1: the name is stored already
 			sqldb.close();
-			res = true;
 		}else{
 			res = false;
 		}
@@ -446,11 +445,10 @@ public class SCPDB extends SQLiteOpenHelper{
 			}
 			values.put("rname", m.rName);
 			try {
-				// The where clause reads currentAccount.name directly. With no current account,
-				// the NullPointerException is caught and false is returned, even though values
-				// used the preferences fallback. Matching zero rows still returns true.
+				// The where clause takes the account values holds, the preferences' one when no
+				// account is current. Matching zero rows still returns true.
 				sqldb.update("msg_user", values, "uid=? and account=?", 
-						new String[]{m.uId,ApplicationData.currentAccount.name});
+						new String[]{m.uId,values.getAsString("account")});
 				res = true;
 			} catch (Exception e) {
 				sqldb.close();
@@ -485,7 +483,7 @@ public class SCPDB extends SQLiteOpenHelper{
 				// Rows are matched on message id plus account. A message id stored under several
 				// accounts is updated only for the current one.
 				sqldb.update("msg", values, "id=? and account=?", 
-						new String[]{m.id,ApplicationData.currentAccount.name});
+						new String[]{m.id,values.getAsString("account")});
 				res = true;
 			} catch (Exception e) {
 				sqldb.close();

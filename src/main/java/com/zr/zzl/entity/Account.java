@@ -201,7 +201,6 @@ public class Account implements Serializable {
                     if (!islis) {
                         c.close ();
                     }
-                    c.close ();
                     return account;
                 }
                 account = new Account ();

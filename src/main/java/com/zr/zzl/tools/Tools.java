@@ -7,11 +7,22 @@ import java.util.Properties;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 public class Tools {
 
 	public static String getStringFromRes(Context ctx, int resId) {
 		return ctx.getResources().getString(resId);
+	}
+
+	/** The phone's IMEI; where Android 10 and later keep it from an ordinary app, its ANDROID_ID. */
+	public static String getDeviceId(Context ctx, TelephonyManager tm) {
+		try {
+			return tm.getDeviceId();
+		} catch (SecurityException e) {
+			return Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 	}
 
 	public static boolean checkNetWorkStatus(Context ctx) {

@@ -120,6 +120,11 @@ public class MainScreenTest extends AppTest {
 		tap(list(menu), 3); // 我的班级, certified
 		later(300);
 		assertEquals(5, shown(m));
+		as(a, "Account_Req", "Npwd", "elsewhere"); // the server refuses this phone now: loads again from its own store
+		m.loadData();
+		m.loadData();
+		settle();
+		assertEquals(ApplicationData.fgList.size() + " groups", ApplicationData.friendList.size() + " groups");
 	}
 
 	/** Job 20, 25, 26: btn_menuslide opens the menu with the account's name, area and sex; each entry shows its view and closes the menu; 我的班级 asks to certify first. */

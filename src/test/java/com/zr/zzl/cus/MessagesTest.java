@@ -328,7 +328,11 @@ public class MessagesTest extends AppTest {
 		waitFor(() -> true);
 		Intent i = shadowOf(app).getNextStartedService();
 		assertEquals(MsgService.class.getName(), i.getComponent().getClassName());
+		// Android 10 and later keep the IMEI from an ordinary app: the phone's ANDROID_ID stands for it
+		shadowOf((android.telephony.TelephonyManager) app.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+		android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "a1d");
 		assertNotNull(Robolectric.buildService(MsgService.class, i).create().get());
+		assertEquals("a1d", com.zr.PlatformAPI.devievid);
 	}
 
 	/** Job 95: a notification's tap opens the 消息 view; when the main screen is gone it signs in first. */

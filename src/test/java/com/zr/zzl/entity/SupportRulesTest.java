@@ -84,7 +84,7 @@ public class SupportRulesTest extends AppTest {
 			got[0] = ex.getRequestMethod() + " " + ex.getRequestURI().getPath();
 			got[1] = ex.getRequestHeaders().getFirst("Content-Type") + " " + bo.toString("UTF-8");
 			String p = ex.getRequestURI().getPath();
-			byte[] out = p.endsWith("ok") ? "{\"r\":1}".getBytes("UTF-8") : new byte[0];
+			byte[] out = p.endsWith("ok") ? "{\"r\":1}".getBytes("UTF-8") : p.endsWith("UserInfo") ? " \n".getBytes() : new byte[0];
 			ex.sendResponseHeaders(p.endsWith("err") ? 500 : 200, out.length == 0 ? -1 : out.length);
 			ex.getResponseBody().write(out);
 			ex.close();
@@ -99,6 +99,8 @@ public class SupportRulesTest extends AppTest {
 			assertEquals("application/x-www-form-urlencoded; charset=UTF-8 name=%E5%BC%A0+%E4%B8%89&pw=a%26b%3Dc&x=", got[1]);
 			assertNull(Connection.getDataSync(app, ps, "empty"));
 			assertNull(Connection.getDataSync(app, ps, "err"));
+			ApplicationData.currentAccount = new Account();
+			assertNull(com.zr.connection.Community.getInstance(app).queryUserInfo("-1")); // a blank answer is none
 		} finally {
 			hs.stop(0);
 		}
