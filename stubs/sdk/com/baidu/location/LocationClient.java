@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu location SDK's LocationClient: no positioning. start() hands each registered listener one fix,
  * on the main looper, only when the Java system property "stub.location" is set, as "lat,lng[,city]" (e.g. "39.9,116.4,北京");
- * otherwise no fix ever arrives. */
+ * otherwise no fix ever arrives. After stop() no fix arrives; a listener unregistered gets none. */
 package com.baidu.location;
 
 import java.util.ArrayList;
@@ -17,8 +17,18 @@ public class LocationClient {
 	public LocationClient(Context context) {
 	}
 
+	private boolean started;
+
 	public void registerLocationListener(BDLocationListener l) {
 		listeners.add(l);
+	}
+
+	public void unRegisterLocationListener(BDLocationListener l) {
+		listeners.remove(l);
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	public void setLocOption(LocationClientOption option) {
@@ -35,10 +45,12 @@ public class LocationClient {
 		} catch (RuntimeException e) {
 			return; // malformed setting: no fix
 		}
+		started = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
-					l.onReceiveLocation(loc);
+				if (started)
+					for (BDLocationListener l : new ArrayList<BDLocationListener>(listeners))
+						l.onReceiveLocation(loc);
 			}
 		});
 	}

@@ -1,5 +1,6 @@
 /* Stand-in for the Baidu map SDK's MKSearch: reverseGeocode answers (posted on the main looper) with the city named by the
- * Java system property "stub.location" ("lat,lng,city"), whatever the point; no city there gives city null and error 100. */
+ * Java system property "stub.location" ("lat,lng,city"), whatever the point; no city there gives error 100 and, as an error does,
+ * no result (null). */
 package com.baidu.mapapi.search;
 
 import android.os.Handler;
@@ -29,7 +30,7 @@ public class MKSearch {
 		final int error = info.addressComponents.city == null ? 100 : 0;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				l.onGetAddrResult(info, error);
+				l.onGetAddrResult(error == 0 ? info : null, error);
 			}
 		});
 		return 0;

@@ -279,7 +279,8 @@ public class GuideActivity extends BaseActivity
 		protected void onPostExecute(List<Account> result)
 		{
 
-			if (result != null && result.size() > 0)
+			// A guide closed meanwhile (快速进入) shows no chooser.
+			if (result != null && result.size() > 0 && !isFinishing())
 			{
 				// accountList must be assigned before showLoginDialog, because AccountListAdapter
 				// reads it for every row.

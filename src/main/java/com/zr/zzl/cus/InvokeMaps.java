@@ -21,6 +21,7 @@ import com.zr.zzl.cus.base.MyToast;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -84,12 +85,13 @@ public class InvokeMaps {
 	 */
 	public  static InvokeMaps getIntance(BaseActivity context)
 	{
-		// Only the first caller's activity is kept. Later calls return that same instance and
-		// ignore their argument, and the package scan is not repeated.
+		// One instance, whose toasts and maps start from the latest caller's activity; the package
+		// scan is not repeated.
 		if(null==mInstance)
 		{
 			mInstance=new InvokeMaps(context);
 		}
+		mInstance.mContext=context;
 		return mInstance;
 	}
 	
@@ -99,10 +101,9 @@ public class InvokeMaps {
 	 */
 	public Location getLocation(LocationManager locationManager){
 		// Registers with GPS at a 10000 ms minimum interval and 0 m minimum distance. The listener
-		// ignores every update, so the return value is only the last known fix, which is null if
-		// there has been none.
-		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 
-				10000, 0, new LocationListener(){
+		// ignores every update and is removed again, so the return value is only the last known
+		// fix, which is null if there has been none.
+		LocationListener listener = new LocationListener(){
 					public void onLocationChanged(Location location) {
 					}
 					public void onProviderDisabled(String provider) {
@@ -113,8 +114,10 @@ public class InvokeMaps {
 					(String provider, int status, Bundle extras) {
 					}
 			
-		});
+		};
+		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10000, 0, listener);
 		Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+		locationManager.removeUpdates(listener);
 			return location;
 	}
 	/**
@@ -200,11 +203,7 @@ public class InvokeMaps {
 	public long GetUTCTime()
 	{
 		Calendar cal = Calendar.getInstance(Locale.CHINA);
-		int zoneOffset = cal.get(Calendar.ZONE_OFFSET);
-		int dstOffset = cal.get(Calendar.DST_OFFSET);
-		// Subtracts the zone and daylight offsets from the current instant. At UTC+8 with no
-		// daylight time, the result is 28,800,000 ms below System.currentTimeMillis().
-		cal.add(Calendar.MILLISECOND, -(zoneOffset + dstOffset));
+		// The instant's milliseconds count from the UTC epoch in any zone: no offset to take off.
 		return cal.getTimeInMillis();
 	}
 /**
@@ -348,7 +347,7 @@ public class InvokeMaps {
 	
 	public String OprName="机构位置";
 	/**
-	 * Builds, for example, "geo:40.175247,116.241377 ,机构位置?z=17". setPackage limits the intent to
+	 * Builds, for example, "geo:40.175247,116.241377?q=40.175247,116.241377(机构位置)&z=17". setPackage limits the intent to
 	 * pck, so startActivity throws ActivityNotFoundException if that package cannot take it.
 	 */
 	private Intent getCNMapIntent(String pck,GeoPoint g)
@@ -356,7 +355,7 @@ public class InvokeMaps {
 		final StringBuffer sb=new StringBuffer("geo:");
 		sb.append(g.getLatitudeD());
 		sb.append(","+g.getLongitudeD());
-		sb.append(" ,"+OprName+"?z=17");
+		sb.append("?q="+g.getLatitudeD()+","+g.getLongitudeD()+"("+OprName+")&z=17");
 		Uri uri=Uri.parse(sb.toString());
 		final Intent i=  new Intent(android.content.Intent.ACTION_VIEW,uri);
 		i.setPackage(pck);
@@ -364,15 +363,15 @@ public class InvokeMaps {
 	}
 	
 	/**
-	 * Used only for the message -1 path. The address goes into the URI as given, for example
-	 * "geo:0,0?q=<address>?z=17".
+	 * Used only for the message -1 path. The address goes into the URI encoded, for example
+	 * "geo:0,0?q=<address>&z=17".
 	 */
 	private Intent getGmapIntent(String pck,String address)
 	{
 		StringBuffer sb=new StringBuffer();
 		sb.append("geo:0,0");
-		sb.append("?q="+address);
-		sb.append("?z=17"); 
+		sb.append("?q="+Uri.encode(address));
+		sb.append("&z=17"); 
 		
 		Uri guri=Uri.parse(sb.toString());
 		Intent i=  new Intent(android.content.Intent.ACTION_VIEW,guri);
@@ -408,11 +407,11 @@ public class InvokeMaps {
 				
 				try {
 					GeoPoint g = null;
-					// Any comma means coordinates. A non-numeric part throws
+					// Any comma means coordinates. A non-numeric or missing part throws
 					// NumberFormatException, which is an IllegalArgumentException and so gives
-					// code 3. Input such as "40," splits into one element and gives code 2.
+					// code 3, as for input such as "40,".
 					if(address.contains(",")){
-						String[] geo = address.trim().split(",");
+						String[] geo = address.trim().split(",", -1);
 						double latitude =Double.parseDouble(geo[0]);
 						double longitude =Double.parseDouble(geo[1]);
 						 if(latitude<-90||latitude>90)
@@ -447,9 +446,9 @@ public class InvokeMaps {
 					}
 					if(null!=g)
 					{
-						// A latitude or longitude of exactly 0 counts as no result. That is the
-						// same value getLatLong returns when the lookup fails.
-						if(g.getLatitudeD()!=0&&g.getLongitudeD()!=0)
+						// The point 0,0 counts as no result. That is the value getLatLong
+						// returns when the lookup fails.
+						if(g.getLatitudeD()!=0||g.getLongitudeD()!=0)
 						{
 							Message msg = new Message();
 							msg.what=0;
@@ -553,8 +552,8 @@ public class InvokeMaps {
 		  
 		  try 
 		  {
-			  // Only spaces are escaped: "a b" becomes "a%20b".
-			  address = address.replaceAll(" ", "%20");
+			  // The whole address is escaped for the query: "a b&c" becomes "a+b%26c".
+			  address = URLEncoder.encode(address, "UTF-8");
 			  mHttpPost = new HttpPost("http://maps.google.com/maps/api/geocode/json?address=" +address + "&sensor=false");
 			  mHttpclient = new DefaultHttpClient();
 			  mHttpResponse = mHttpclient.execute(mHttpPost);

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zr.PlatformAPI;
 import com.zr.connection.Community;
 import com.zr.zzl.cus.base.BaseActivity;
+import com.zr.zzl.cus.base.MyToast;
 import com.zr.zzl.cus_yuesao.R;
 import com.zr.zzl.entity.Account;
 import com.zr.zzl.tools.Tools;
@@ -210,12 +211,11 @@ public class LoginActivity extends BaseActivity {
 			super.onPostExecute(result);
 			setProgressBarIndeterminateVisibility(false);
 			dialog.dismiss();
-			// The current account is cleared even when the logout failed. On failure the user
-			// stays here with no message. Unlike the direct path, this screen is not closed on
-			// success.
-			ApplicationData.currentAccount=null;
+			// The current account is cleared once the logout succeeded; on failure the user stays
+			// here, told so. Unlike the direct path, this screen is not closed on success.
 			if(result)
 			{
+				ApplicationData.currentAccount=null;
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
 				b.putInt("stat", 3);
@@ -228,6 +228,8 @@ public class LoginActivity extends BaseActivity {
 				switchActIn();
 				closeOneAct("guide");
 			}
+			else
+				MyToast.getToast().showToast(getContext(), R.string.exit_failed);
 		}
 	}
 }

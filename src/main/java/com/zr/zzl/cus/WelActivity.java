@@ -276,11 +276,8 @@ public class WelActivity extends BaseActivity {
                 cursor.close();
             }
         } else {
+            // A changed password is stored only once the server has taken it (updateAccount below).
             ApplicationData.currentAccount = com.zr.zzl.entity.Account.AccountTable.getAccount(cursor, false);
-            if (!account.pwd.equals(ApplicationData.currentAccount.pwd)) {
-                ApplicationData.currentAccount.pwd = account.pwd;
-                scpDB.updateAccount(ApplicationData.currentAccount);
-            }
         }
 
         //登陆成功，更新用户密码
@@ -562,6 +559,14 @@ public class WelActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The location client runs until this screen goes; it holds the listener, and so this screen.
+        mLocClient.unRegisterLocationListener(myListener);
+        mLocClient.stop();
+        super.onDestroy();
+    }
+
     public class MyLocationListenner implements BDLocationListener {
 
         @Override
@@ -655,7 +660,10 @@ public class WelActivity extends BaseActivity {
 
         @Override
         public void onGetAddrResult(MKAddrInfo result, int error) {
-            //获取地址信息
+            //获取地址信息; an error comes without one
+            if (result == null) {
+                return;
+            }
             MKGeocoderAddressComponent k = result.addressComponents;
             String city = k.city;
             if (city != null && !city.equals("")) {

@@ -2,6 +2,7 @@ package com.zr.zzl.cus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,12 @@ public class MainScreenTest extends AppTest {
 	/** Job 1, 12: at start the location stand-in's fix becomes the current city, whose sites the sites screen shows. */
 	@Test
 	public void locationFixChoosesTheCitysSites() {
-		System.setProperty("stub.location", "31.2,121.4,上海");
+		System.setProperty("stub.location", "31.2,121.4"); // a fix where geocoding knows no city: an error, no result
 		try {
+			launch(WelActivity.class, new Intent());
+			settle();
+			assertNull(ApplicationData.curSite);
+			System.setProperty("stub.location", "31.2,121.4,上海");
 			MainActivity m = signUp(uniqueName());
 			assertEquals("上海", ApplicationData.curSite);
 			click(m, R.id.main_homepage2_btn_location);
@@ -250,7 +255,7 @@ public class MainScreenTest extends AppTest {
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.item_applysite_layout).performClick();
 		Intent map = started();
 		assertEquals("com.baidu.BaiduMap", map.getPackage());
-		assertEquals("geo:31.195,121.437 ,徐汇报名点?z=17", map.getDataString());
+		assertEquals("geo:31.195,121.437?q=31.195,121.437(徐汇报名点)&z=17", map.getDataString());
 	}
 
 	/** Job 51, 52, 53, 54, 62: settings: 清除缓存 says what was freed, 版本更新 says have_been_newest, 关于 opens AboutActivity, 帮助 three help pages with dots where a swipe turns the page and a tap toggles full screen. */

@@ -22,6 +22,7 @@ import com.zr.zzl.cus_yuesao.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 public class SignInTest extends AppTest {
@@ -116,11 +117,20 @@ public class SignInTest extends AppTest {
 		assertEquals(name, ApplicationData.currentAccount.name);
 	}
 
-	/** With none saved, the guide offers this device's accounts on the server (dialog_login); the one picked signs in. */
+	/** With none saved, the guide offers this device's accounts on the server (dialog_login), unless left by 快速进入 before they come; the one picked signs in. */
 	@Test
 	public void guideOffersThisDevicesAccounts() throws Exception {
 		String name = uniqueName();
 		as(name, "Regist", "Imei", imei());
+		java.util.List<Runnable> held = new java.util.ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add); // the lookup answers once the guide is left
+		GuideActivity left = launch(GuideActivity.class, new Intent());
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		click(left, R.id.guide_btn_fastenter);
+		held.forEach(Runnable::run);
+		settle();
+		assertNull(ShadowDialog.getLatestDialog());
+		shadowOf(app).clearNextStartedActivities();
 		launch(GuideActivity.class, new Intent());
 		waitFor(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog d = ShadowDialog.getLatestDialog();
