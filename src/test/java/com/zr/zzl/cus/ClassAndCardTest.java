@@ -134,7 +134,7 @@ public class ClassAndCardTest extends AppTest {
 		assertTrue(text(home.getWindow().getDecorView()).contains(name));
 	}
 
-	/** Job 86: friend search → 扫一扫: a QR that is no card is passed over; another user's card opens that user's profile. */
+	/** Friend search → 扫一扫: a QR that is no card is passed over; another user's card opens that user's profile. */
 	@Test
 	public void friendSearchScanOpensCardOwner() throws Exception {
 		String other = uniqueName();
@@ -155,7 +155,7 @@ public class ClassAndCardTest extends AppTest {
 		assertTrue(s.isFinishing());
 	}
 
-	/** Job 48: 设置 → 腾讯微博 binds through the authorise page (stored in BindAccountDB, shown 已绑定); a tap switches it off and on. */
+	/** 设置 → 腾讯微博 binds through the authorise page (stored in BindAccountDB, shown 已绑定); a tap switches it off and on. */
 	@Test
 	public void qqBindingStoredAndToggled() {
 		String name = uniqueName();
@@ -166,7 +166,7 @@ public class ClassAndCardTest extends AppTest {
 		toggles(main, R.id.setting_layout_qq, R.id.setting_tv_qq_banding, "_qq", name);
 	}
 
-	/** Job 49: 设置 → 新浪微博 binds (stored, shown 已绑定); a tap switches it off and on. */
+	/** 设置 → 新浪微博 binds (stored, shown 已绑定); a tap switches it off and on. */
 	@Test
 	public void sinaBindingStoredAndToggled() {
 		String name = uniqueName();

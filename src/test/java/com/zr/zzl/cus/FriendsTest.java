@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class FriendsTest extends AppTest {
 	private MainActivity main;
 
-	/** Job 30: the 好友 view lists groups as "name（n人）" with their friends; a tap opens the friend's action bar; btn_menumore the group menu. */
+	/** The 好友 view lists groups as "name（n人）" with their friends; a tap opens the friend's action bar; btn_menumore the group menu. */
 	@Test
 	public void browseFriends() throws Exception {
 		String me = uniqueName(), pal = uniqueName(), mate = uniqueName();
@@ -140,7 +140,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(as(pal, "FriendList", "Gid", "0").toString().contains(me));
 	}
 
-	/** Job 36, 90: item_friend_fnezu → FriendGroupingActivity; none picked is refused; the friend shows under the new group. */
+	/** item_friend_fnezu → FriendGroupingActivity; none picked is refused; the friend shows under the new group. */
 	@Test
 	public void moveFriend() throws Exception {
 		String me = uniqueName(), pal = uniqueName();
@@ -158,7 +158,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(as(me, "FriendList", "Gid", gid).toString().contains(pal));
 	}
 
-	/** Job 37: item_friend_delete → confirm: the friend is gone from the list and the server. */
+	/** item_friend_delete → confirm: the friend is gone from the list and the server. */
 	@Test
 	public void deleteFriend() throws Exception {
 		String me = uniqueName(), pal = uniqueName();
@@ -236,7 +236,7 @@ public class FriendsTest extends AppTest {
 		assertTrue(org.robolectric.Robolectric.buildActivity(HomePageActivity.class, new Intent()).create().get().isFinishing()); // no one to show
 	}
 
-	/** Job 38: item_friend_jubao → ReportActivity: the text, with the characters left, reaches the platform. */
+	/** item_friend_jubao → ReportActivity: the text, with the characters left, reaches the platform. */
 	@Test
 	public void reportFriend() throws Exception {
 		String me = uniqueName(), pal = uniqueName();

@@ -56,7 +56,7 @@ public class MainScreenTest extends AppTest {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 1, 12: at start the location stand-in's fix becomes the current city, whose sites the sites screen shows. */
+	/** At start the location stand-in's fix becomes the current city, whose sites the sites screen shows. */
 	@Test
 	public void locationFixChoosesTheCitysSites() {
 		System.setProperty("stub.location", "31.2,121.4"); // a fix where geocoding knows no city: an error, no result
@@ -75,7 +75,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** Job 7: the guide asks the server for a newer version and offers it; 更新 starts DownloadService, which downloads it with a progress notification and opens the installer. */
+	/** The guide asks the server for a newer version and offers it; 更新 starts DownloadService, which downloads it with a progress notification and opens the installer. */
 	@Test
 	public void guideOffersNewVersionAndDownloadServiceInstallsIt() throws Exception {
 		String cur = server.curVer;
@@ -99,7 +99,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** Job 19: the main screen loads the friends in their groups, the classes, and the message counts stored on the phone. */
+	/** The main screen loads the friends in their groups, the classes, and the message counts stored on the phone. */
 	@Test
 	public void mainLoadsFriendsGroupsClassesAndCounts() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -132,7 +132,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(ApplicationData.fgList.size() + " groups", ApplicationData.friendList.size() + " groups");
 	}
 
-	/** Job 20, 25, 26: btn_menuslide opens the menu with the account's name, area and sex; each entry shows its view and closes the menu; 我的班级 asks to certify first. */
+	/** btn_menuslide opens the menu with the account's name, area and sex; each entry shows its view and closes the menu; 我的班级 asks to certify first. */
 	@Test
 	public void menuShowsAccountAndSwitchesViews() throws Exception {
 		String a = uniqueName();
@@ -167,7 +167,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(2, shown(m));
 	}
 
-	/** Job 25, 26, 23 for a guest: the menu offers 登录/注册, the header and signed-in entries say 您尚未登录! and the menu stays; there are no sites. */
+	/** For a guest: the menu offers 登录/注册, the header and signed-in entries say 您尚未登录! and the menu stays; there are no sites. */
 	@Test
 	public void guideMenuAsksToSignIn() {
 		click(launch(GuideActivity.class, new Intent()), R.id.guide_btn_fastenter);
@@ -196,7 +196,7 @@ public class MainScreenTest extends AppTest {
 		assertTrue(lone.isFinishing());
 	}
 
-	/** Job 22, 23, 24: the home grid shows the server's items; type 0 and 3 open their page, type 1 and 定位 the sites, 微博 the organisation's weibo page. */
+	/** The home grid shows the server's items; type 0 and 3 open their page, type 1 and 定位 the sites, 微博 the organisation's weibo page. */
 	@Test
 	public void homeGridOpensPagesSitesAndWeibo() {
 		MainActivity m = signUp(uniqueName());
@@ -220,7 +220,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(server.baseUrl() + "weibo", weibo.getStringExtra("url"));
 	}
 
-	/** Job 67, 68, 69: the sites screen shows the organisation's sites, the first in the header; the phone calls only with a SIM; without a map app a tap says so. */
+	/** The sites screen shows the organisation's sites, the first in the header; the phone calls only with a SIM; without a map app a tap says so. */
 	@Test
 	public void sitesShowCallAndNeedAMapApp() {
 		MainActivity m = signUp(uniqueName());
@@ -241,7 +241,7 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> "尚未安装任何地图应用,请安装".equals(String.valueOf(toast()).trim()));
 	}
 
-	/** Job 68: with a map app installed, tapping a site opens it at the site's coordinates. */
+	/** With a map app installed, tapping a site opens it at the site's coordinates. */
 	@Test
 	public void siteOpensInstalledMapApp() {
 		PackageInfo baidu = new PackageInfo();
@@ -258,7 +258,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals("geo:31.195,121.437?q=31.195,121.437(徐汇报名点)&z=17", map.getDataString());
 	}
 
-	/** Job 51, 52, 53, 54, 62: settings: 清除缓存 says what was freed, 版本更新 says have_been_newest, 关于 opens AboutActivity, 帮助 three help pages with dots where a swipe turns the page and a tap toggles full screen. */
+	/** Settings: 清除缓存 says what was freed, 版本更新 says have_been_newest, 关于 opens AboutActivity, 帮助 three help pages with dots where a swipe turns the page and a tap toggles full screen. */
 	@Test
 	public void settingsClearCacheVersionAboutAndHelp() throws Exception {
 		MainActivity m = signUp(uniqueName());
@@ -289,7 +289,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** Job 52: when the server names a newer version, 版本更新 downloads it in the app with its progress and opens the installer. */
+	/** When the server names a newer version, 版本更新 downloads it in the app with its progress and opens the installer. */
 	@Test
 	public void settingsDownloadsNewerVersion() throws Exception {
 		String cur = server.curVer;
@@ -308,7 +308,7 @@ public class MainScreenTest extends AppTest {
 		}
 	}
 
-	/** Job 21: on the home view back says pressed_exit_again; a second press at once leaves the app. */
+	/** On the home view back says pressed_exit_again; a second press at once leaves the app. */
 	@Test
 	public void backTwiceLeavesTheApp() {
 		MainActivity m = signUp(uniqueName());

@@ -97,7 +97,7 @@ public class MessagesTest extends AppTest {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	/** Job 35, 79: a friend's 聊天 opens the chat; an empty text is refused; a text goes to the friend, is stored and shown with its time. */
+	/** A friend's 聊天 opens the chat; an empty text is refused; a text goes to the friend, is stored and shown with its time. */
 	@Test
 	public void chatWithFriendSendsStoresAndShowsText() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -118,7 +118,7 @@ public class MessagesTest extends AppTest {
 		assertTrue(row, row.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d 你好 "));
 	}
 
-	/** Job 72, 80: 私信 on a profile opens the chat; 表情 shows the faces, a tapped face goes into the text as an image, back hides the faces first, and the sent face shows as an image. */
+	/** 私信 on a profile opens the chat; 表情 shows the faces, a tapped face goes into the text as an image, back hides the faces first, and the sent face shows as an image. */
 	@Test
 	public void profileChatInsertsEmoticon() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -148,7 +148,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(1, ((Spanned) sent.getText()).getSpans(0, sent.length(), ImageSpan.class).length);
 	}
 
-	/** Job 93, 27: a push fetches the messages: chats counted unread in 消息 and on the menu's badge, a request, a system message, a type 6 notice only as a toast; stored ones are notified. */
+	/** A push fetches the messages: chats counted unread in 消息 and on the menu's badge, a request, a system message, a type 6 notice only as a toast; stored ones are notified. */
 	@Test
 	public void pushFetchesStoresCountsAndNotifies() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -174,7 +174,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("3", text(row(menu, 4).findViewById(R.id.item_menu_tv_not)).trim());
 	}
 
-	/** Job 28, 78, 82, 81: a conversation opens its chat and clears its unread count; a new message pushed while it is open shows in it; the partner's avatar offers 加为好友 (the request sent) / 查看资料 (the profile). */
+	/** A conversation opens its chat and clears its unread count; a new message pushed while it is open shows in it; the partner's avatar offers 加为好友 (the request sent) / 查看资料 (the profile). */
 	@Test
 	public void conversationOpensChatClearsUnreadAndShowsNewMessages() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -212,7 +212,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(c, shown(next(), R.id.tv_title));
 	}
 
-	/** Job 27, 29: a friend request can be agreed (the two become friends on the server) or ignored. */
+	/** A friend request can be agreed (the two become friends on the server) or ignored. */
 	@Test
 	public void friendRequestAgreedOrIgnored() throws Exception {
 		String a = uniqueName(), b = uniqueName(), c = uniqueName();
@@ -234,7 +234,7 @@ public class MessagesTest extends AppTest {
 		assertTrue(stored("msg", cid).isEmpty());
 	}
 
-	/** Job 29: a long-pressed system message shows 删除, which deletes it. */
+	/** A long-pressed system message shows 删除, which deletes it. */
 	@Test
 	public void longPressedSystemMessageDeleted() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -253,7 +253,7 @@ public class MessagesTest extends AppTest {
 		assertTrue(stored("msg", bid).isEmpty());
 	}
 
-	/** Job 40, 77: a group's 群发 refuses an empty group; otherwise all its friends start checked, an empty text is refused, and only the checked friends receive the message. */
+	/** A group's 群发 refuses an empty group; otherwise all its friends start checked, an empty text is refused, and only the checked friends receive the message. */
 	@Test
 	public void groupMessageToFriendGroup() throws Exception {
 		String a = uniqueName(), b = uniqueName(), c = uniqueName();
@@ -286,7 +286,7 @@ public class MessagesTest extends AppTest {
 		assertTrue(send.isFinishing());
 	}
 
-	/** Job 77: with 全选 unchecked nobody is addressed: the server refuses, "发送失败!" shows, nothing is stored and the screen stays. */
+	/** With 全选 unchecked nobody is addressed: the server refuses, "发送失败!" shows, nothing is stored and the screen stays. */
 	@Test
 	public void groupMessageToNobodyFails() throws Exception {
 		String a = uniqueName(), b = uniqueName();
@@ -308,7 +308,7 @@ public class MessagesTest extends AppTest {
 		assertFalse(send.isFinishing());
 	}
 
-	/** Job 91, 94: sign-in sets the push alias USER_<Uid> and starts MsgService, which takes its heartbeat from BroadcastSender. */
+	/** Sign-in sets the push alias USER_<Uid> and starts MsgService, which takes its heartbeat from BroadcastSender. */
 	@Test
 	public void signInSetsAliasAndStartsMsgServiceWithHeartbeat() {
 		PlatformAPI.alias = null;
@@ -321,7 +321,7 @@ public class MessagesTest extends AppTest {
 		assertEquals(300000, MsgService.GAME_HEART);
 	}
 
-	/** Job 92: the boot broadcast starts MsgService. */
+	/** The boot broadcast starts MsgService. */
 	@Test
 	public void bootStartsMsgService() {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
@@ -335,7 +335,7 @@ public class MessagesTest extends AppTest {
 		assertEquals("a1d", com.zr.PlatformAPI.devievid);
 	}
 
-	/** Job 95: a notification's tap opens the 消息 view; when the main screen is gone it signs in first. */
+	/** A notification's tap opens the 消息 view; when the main screen is gone it signs in first. */
 	@Test
 	public void notificationTapOpensMessages() throws Exception {
 		String a = uniqueName(), b = uniqueName();

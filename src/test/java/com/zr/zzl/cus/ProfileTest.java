@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ProfileTest extends AppTest {
 
-	/** Job 41: 个人 (the menu header) shows the profile the server holds, loaded at sign-in: texts, sex, head, background. */
+	/** 个人 (the menu header) shows the profile the server holds, loaded at sign-in: texts, sex, head, background. */
 	@Test
 	public void profileViewShowsTheAccount() throws Exception {
 		String name = uniqueName();
@@ -50,7 +50,7 @@ public class ProfileTest extends AppTest {
 				&& (shown(main, R.id.personal_imgv_head) & 0xffffff) < 0x10000 && (shown(main, R.id.personal_picview) & 0xffffff) < 0x100);
 	}
 
-	/** Job 42/60: 个人 → personal_btn_person → edit every field → btn_sure → confirm: saved (Modify) and shown. */
+	/** 个人 → personal_btn_person → edit every field → btn_sure → confirm: saved (Modify) and shown. */
 	@Test
 	public void editProfileIsSavedAndShown() throws Exception {
 		MainActivity main = signUp(uniqueName());
@@ -95,7 +95,7 @@ public class ProfileTest extends AppTest {
 	}
 
 	/**
-	 * Job 43: 个人 → head → 拍照 → crop, and background → 相册: each picture is uploaded (UserHead / UserBack) and shown; the next start
+	 * 个人 → head → 拍照 → crop, and background → 相册: each picture is uploaded (UserHead / UserBack) and shown; the next start
 	 * shows the head from the disk cache, decoded by Android's own BitmapFactory.decodeFile as on a phone (native graphics).
 	 */
 	@Test
@@ -177,7 +177,7 @@ public class ProfileTest extends AppTest {
 		assertEquals(a, app.getSharedPreferences("account", 0).getString("account", null));
 	}
 
-	/** Job 58 and 账户's back: a failed add leaves none chosen, so back asks to choose or add; edit mode deletes an account. */
+	/** 账户's back: a failed add leaves none chosen, so back asks to choose or add; edit mode deletes an account. */
 	@Test
 	public void accountsNoneChosenAndDelete() {
 		String a = uniqueName();

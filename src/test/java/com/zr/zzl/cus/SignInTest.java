@@ -53,7 +53,7 @@ public class SignInTest extends AppTest {
 		assertTrue(known, known.contains("\"Email\":\"" + name + "@mail.cn\""));
 	}
 
-	/** First start of a new device: no saved account and none on the server for it, so the guide stays; a swipe turns its page (job 4). */
+	/** First start of a new device: no saved account and none on the server for it, so the guide stays; a swipe turns its page. */
 	@Test
 	public void firstStartOfNewDeviceStaysOnGuide() {
 		GuideActivity guide = launch(GuideActivity.class, new Intent());
