@@ -28,7 +28,6 @@ import com.zr.zzl.entity.Account;
 import com.zr.zzl.entity.Classes;
 import com.zr.zzl.entity.OrgSite;
 import com.zr.zzl.entity.Result;
-import com.zr.zzl.entity.UserInfo;
 import com.zr.zzl.tools.Tools;
 
 import java.util.ArrayList;
@@ -198,7 +197,7 @@ public class AccountActivity extends BaseActivity {
 			ApplicationData.classesList.clear();
 			ApplicationData.classesList.addAll(list);
 			if(list.size()>0){
-				((UserInfo)account.userInfo).identity =list.get(0).identity;
+				account.userInfo.identity =list.get(0).identity;
 			}
 		}
 	}

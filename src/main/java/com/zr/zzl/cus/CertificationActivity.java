@@ -19,7 +19,6 @@ import com.zr.zzl.cus.base.MyToast;
 import com.zr.zzl.cus_yuesao.R;
 import com.zr.zzl.db.SCPDB;
 import com.zr.zzl.entity.Classes;
-import com.zr.zzl.entity.UserInfo;
 import com.zr.zzl.tools.Tools;
 import com.zr.zzl.widget.FixedViewFlipper;
 
@@ -266,7 +265,7 @@ public class CertificationActivity extends BaseActivity {
 			// Otherwise rname, sex and identity are taken from the first class and the account is
 			// saved again.
 			if(result != null){
-				((UserInfo) ApplicationData.currentAccount.userInfo).identity = identity;
+				ApplicationData.currentAccount.userInfo.identity = identity;
 				PlatformAPI.Auth = true;
 				SCPDB.getHallDBInstance(getContext()).updateAccount(ApplicationData.currentAccount);
 				ApplicationData.classesList.clear();
@@ -274,7 +273,7 @@ public class CertificationActivity extends BaseActivity {
 				if(result.size() > 0){
 					ApplicationData.currentAccount.userInfo.rName = result.get(0).rname;
 					ApplicationData.currentAccount.userInfo.sex = result.get(0).sex;
-					((UserInfo) ApplicationData.currentAccount.userInfo).identity = result.get(0).identity;
+					ApplicationData.currentAccount.userInfo.identity = result.get(0).identity;
 					SCPDB.getHallDBInstance(getContext()).updateAccount(ApplicationData.currentAccount);
 				}
 				// MainActivity's views are refreshed only if a "main" activity is registered.

@@ -99,7 +99,7 @@ public class HomePageActivity extends BaseActivity {
 		// existing group.
 		if (friend != null) {
 			// 群组保持不变
-			((UserInfo) user).gId = ((UserInfo) friend).gId;
+			user.gId = friend.gId;
 			SCPDB.getHallDBInstance(getContext()).updateUserInfo(user);
 
 		}
@@ -224,13 +224,13 @@ public class HomePageActivity extends BaseActivity {
 			rnameTV.setText(Tools.getStringFromRes(getContext(), R.string.name)
 					+ "   " + (user.rName == null ? "" : user.rName));
 			// 身份
-			if (((UserInfo) user).identity == 1
-					|| ((UserInfo) ApplicationData.currentAccount.userInfo).identity == 2) {
+			if (user.identity == 1
+					|| ApplicationData.currentAccount.userInfo.identity == 2) {
 
 				identityTV.setText(R.string.teacher);
-			} else if (((UserInfo) ApplicationData.currentAccount.userInfo).identity == 3) {
+			} else if (ApplicationData.currentAccount.userInfo.identity == 3) {
 				identityTV.setText(R.string.student);
-			} else if (((UserInfo) ApplicationData.currentAccount.userInfo).identity == 4) {
+			} else if (ApplicationData.currentAccount.userInfo.identity == 4) {
 				identityTV.setText(R.string.patriarch);
 			} else
 				identityTV.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class HomePageActivity extends BaseActivity {
 				// A new friend goes into group "0". The database insert is skipped when a row
 				// exists, to avoid duplicates.
 				careBtn.setText(R.string.care_cancel);
-				((UserInfo) user).gId = "0";
+				user.gId = "0";
 
 				// 找不到则添加
 				if (PlatformApp.getInstance().isFriend(user.uId) == null) {

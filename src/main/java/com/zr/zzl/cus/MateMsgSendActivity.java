@@ -88,14 +88,14 @@ public class MateMsgSendActivity extends BaseActivity{
 						matesList.add(map);
 					}
 				}else if(type == 4){
-					for (UserInfo u : ((SchoolmateActivity)act).parentsList) {
+					for (UserInfo u : act.parentsList) {
 						Map<String, Object> map= new HashMap<String, Object>();
 						map.put("user", u);
 						map.put("checked", true);
 						matesList.add(map);
 					}
 				}else if(type == 1 || type == 2){
-					for (UserInfo u : ((SchoolmateActivity)act).teacherList) {
+					for (UserInfo u : act.teacherList) {
 						Map<String, Object> map= new HashMap<String, Object>();
 						map.put("user", u);
 						map.put("checked", true);

@@ -93,7 +93,7 @@ public class SchoolmateActivity extends BaseActivity {
 						// For identities 1 and 2, back from the member list (child 0) returns to
 						// the group chooser (child 1) instead of closing. All other cases close
 						// the activity.
-						int identity = ((UserInfo)ApplicationData.currentAccount.userInfo).identity;
+						int identity = ApplicationData.currentAccount.userInfo.identity;
 						titleTV.setText(tname);
 						if((identity==1||identity==2)&&SchoolmateActivity.this.flipper.getDisplayedChild()==0){
 							SchoolmateActivity.this.flipper.setDisplayedChild(1);
@@ -119,12 +119,12 @@ public class SchoolmateActivity extends BaseActivity {
 		});
 		
 		titleTV = (TextView) findViewById(R.id.tv_title);
-		if(((UserInfo)ApplicationData.currentAccount.userInfo).identity==1||((UserInfo)ApplicationData.currentAccount.userInfo).identity==2){
+		if(ApplicationData.currentAccount.userInfo.identity==1||ApplicationData.currentAccount.userInfo.identity==2){
 			titleTV.setText(tname);
 		}
-		else if(((UserInfo)ApplicationData.currentAccount.userInfo).identity==3)
+		else if(ApplicationData.currentAccount.userInfo.identity==3)
 			titleTV.setText(tname);
-		else if(((UserInfo)ApplicationData.currentAccount.userInfo).identity==4 )
+		else if(ApplicationData.currentAccount.userInfo.identity==4 )
 			titleTV.setText(tname);
 		
 		flipper = (FixedViewFlipper) findViewById(R.id.schoolmates_viewflipper);
@@ -139,7 +139,7 @@ public class SchoolmateActivity extends BaseActivity {
 		flipper.setDisplayedChild(0);
 		// Identities below 3 start on the group chooser (child 1) with sending hidden. Students
 		// and parents start directly on the member list.
-		if(((UserInfo)ApplicationData.currentAccount.userInfo).identity<3){
+		if(ApplicationData.currentAccount.userInfo.identity<3){
 			flipper.setDisplayedChild(1);
 			sendImgV.setVisibility(View.GONE);
 		}else
@@ -230,7 +230,7 @@ public class SchoolmateActivity extends BaseActivity {
 		// Students load teachers and students together in one request into matesList. Parents see
 		// only teachers, and type is set to 2 so the send screen targets that group. Teachers load
 		// nothing until a group is tapped.
-		switch(((UserInfo)ApplicationData.currentAccount.userInfo).identity){
+		switch(ApplicationData.currentAccount.userInfo.identity){
 		case 1://老师
 		case 2://老师
 			adapter =new UserListVAdapter(matesList);
@@ -252,7 +252,7 @@ public class SchoolmateActivity extends BaseActivity {
 	}
 	
 	public void updateTitleView(){
-		if(((UserInfo)ApplicationData.currentAccount.userInfo).identity==1||((UserInfo)ApplicationData.currentAccount.userInfo).identity==2){
+		if(ApplicationData.currentAccount.userInfo.identity==1||ApplicationData.currentAccount.userInfo.identity==2){
 			if(flipper.getDisplayedChild()==0){
 				if(type==3)
 					titleTV.setText("学生组");

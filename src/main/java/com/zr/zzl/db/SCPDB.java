@@ -213,9 +213,7 @@ public class SCPDB extends SQLiteOpenHelper{
 			}
 			values.put("_cert",ac.userInfo == null ? "" : buf_c.toString());
 			values.put("_uname", ac.userInfo == null ? "" : ac.userInfo.uName);
-			// The cast requires userInfo to be a UserInfo at runtime; otherwise a
-			// ClassCastException is thrown outside any try.
-			values.put("_identity", ac.userInfo == null ? 3 : ((UserInfo)ac.userInfo).identity);
+			values.put("_identity", ac.userInfo == null ? 3 : ac.userInfo.identity);
 			values.put("_rname", ac.userInfo == null ? "" : ac.userInfo.rName);
 			res = sqldb.insert("account", "_id", values) != -1; // -1: the name is stored already
 			sqldb.close();
@@ -540,7 +538,7 @@ public class SCPDB extends SQLiteOpenHelper{
 			}
 			values.put("_cert",ac.userInfo == null ? "" : buf_c.toString());
 			values.put("_uname", ac.userInfo == null ? "" : ac.userInfo.uName);
-			values.put("_identity", ac.userInfo == null ? 3 : ((UserInfo)ac.userInfo).identity);
+			values.put("_identity", ac.userInfo == null ? 3 : ac.userInfo.identity);
 			values.put("_rname", ac.userInfo == null ? "" : ac.userInfo.rName);
 			sqldb.update("account", values, "_name=?", new String[]{ac.name});
 			sqldb.close();

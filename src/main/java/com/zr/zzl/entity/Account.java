@@ -231,7 +231,7 @@ public class Account implements Serializable {
                 if (certs != null) {
                     account.userInfo.certs = certs.split ("\\|");
                 }
-                ((UserInfo) account.userInfo).identity = c.getInt (Account_Identity_INDEX);
+                account.userInfo.identity = c.getInt (Account_Identity_INDEX);
                 account.userInfo.rName = c.getString (Account_Rname_Index);
 
                 // With islis true the caller still owns the cursor and closes it after the last
