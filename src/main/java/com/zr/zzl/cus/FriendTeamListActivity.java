@@ -84,8 +84,7 @@ public class FriendTeamListActivity extends BaseActivity{
 			public void onClick(View v) {
 				//调删除方法
 				if(adapter.selectedPos != -1){
-					DeleteF_GroupTask dTask = new DeleteF_GroupTask((F_Group)adapter.getItem(adapter.selectedPos));
-					dTask.execute();
+					new DeleteF_GroupTask((F_Group)adapter.getItem(adapter.selectedPos)).execute();
 				}
 			}
 		});

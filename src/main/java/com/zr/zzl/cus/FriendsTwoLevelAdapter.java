@@ -340,8 +340,7 @@ public class FriendsTwoLevelAdapter extends BaseExpandableListAdapter {
 				public void onClick(View arg0) {
 					// Type 2 is the delete path that onPostExecute handles; it matches the
 					// "deleting" progress message.
-					OperFriendTask ot = new OperFriendTask(user,2);
-					ot.execute();
+					new OperFriendTask(user,2).execute();
 					dialog.dismiss();
 				}
 			});

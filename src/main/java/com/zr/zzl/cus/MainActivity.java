@@ -289,8 +289,7 @@ public class MainActivity extends BaseActivity {
 		
 		Bundle b=getIntent().getExtras();
 		if(b!=null){
-			boolean bool=b.getBoolean("not");
-			if(bool){
+			if(b.getBoolean("not")){
 				showChildView(MainActivity.Main_Child_MSG);
 			}
 			
@@ -1360,8 +1359,7 @@ public class MainActivity extends BaseActivity {
 	
 	public static Bitmap getBitmapFromResources(Activity act,int resId){
 		 Resources res=act.getResources();
-		 Bitmap bmp=BitmapFactory.decodeResource(res, resId);
-		 return bmp;
+		 return BitmapFactory.decodeResource(res, resId);
 	}
 	
 	int count=0;
@@ -1462,8 +1460,7 @@ public class MainActivity extends BaseActivity {
     }
     
     private View getView(int layout) {
-		View view = inflater.inflate(layout, null);
-		return view;
+		return inflater.inflate(layout, null);
 	}
 	
 	@Override
@@ -1479,8 +1476,7 @@ public class MainActivity extends BaseActivity {
 			isFirst=b.getBoolean("isfirst",false);
 			isLogin=b.getBoolean("isLogin");
 			
-			boolean bool=b.getBoolean("not");
-			if(bool){
+			if(b.getBoolean("not")){
 				isLogin=true;
 				showChildView(MainActivity.Main_Child_MSG);
 			}
@@ -1569,14 +1565,12 @@ public class MainActivity extends BaseActivity {
 	
 	@Override
 	public OnClickListener setPositiveClickListener(AlertDialog dialog, int layoutId,int oper) {
-		OnClickListener listener=null;
-		return listener;
+		return null;
 	}
 	
 	@Override
 	public OnClickListener setNegativeClickListener(AlertDialog dialog, int layoutId,int oper) {
-		OnClickListener listener=null;
-		return listener;
+		return null;
 	}
 	
 	

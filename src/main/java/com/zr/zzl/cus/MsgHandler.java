@@ -557,8 +557,7 @@ public class MsgHandler extends Handler {
 				if (null != ApplicationData.currentAccount) {
 					ArrayList<Msg> msgList = Community.getInstance(context)
 							.getMsgList("0");
-					MTManage manage = MTManage.sharedManager(context);
-					manage.addPool(msgList);
+					MTManage.sharedManager(context).addPool(msgList);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();

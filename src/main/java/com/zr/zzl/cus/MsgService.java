@@ -169,8 +169,7 @@ public class MsgService extends Service {
 			Bundle b = intent.getExtras();
 			if (b != null) {
 				// A missing "stop" key reads as false, which leaves receiveable unchanged.
-				boolean able = b.getBoolean("stop");
-				if (able) {
+				if (b.getBoolean("stop")) {
 					receiveable = false;
 				}
 				// -1 means keep the current interval. Any other value replaces GAME_HEART,

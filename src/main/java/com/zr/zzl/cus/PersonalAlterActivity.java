@@ -25,7 +25,6 @@ import com.zr.zzl.cus.base.MyToast;
 import com.zr.zzl.cus_yuesao.R;
 import com.zr.zzl.db.SCPDB;
 import com.zr.zzl.entity.Cert;
-import com.zr.zzl.entity.City;
 import com.zr.zzl.entity.Profession;
 import com.zr.zzl.entity.UserInfo;
 
@@ -195,9 +194,8 @@ public class PersonalAlterActivity extends BaseActivity {
 							.setPullOnItemClickListener(new PullOnItemClickListener() {
 								@Override
 								public void onPullItemClick(int position) {
-									City c = ApplicationData.cityList
-											.get(position);
-									city = c.name;
+									city = ApplicationData.cityList
+											.get(position).name;
 									cityTV.setText(city);
 								}
 							});
@@ -217,9 +215,8 @@ public class PersonalAlterActivity extends BaseActivity {
 							.setPullOnItemClickListener(new PullOnItemClickListener() {
 								@Override
 								public void onPullItemClick(int position) {
-									Profession c = ApplicationData.professionList
+									p = ApplicationData.professionList
 											.get(position);
-									p = c;
 									professionTV.setText(p.name);
 									pullDownList3 = null; // the cert list follows the new profession
 								}
@@ -243,8 +240,7 @@ public class PersonalAlterActivity extends BaseActivity {
 							.setPullOnItemClickListener(new PullOnItemClickListener() {
 								@Override
 								public void onPullItemClick(int position) {
-									Cert c = p.certs.get(position);
-									cert = c;
+									cert = p.certs.get(position);
 									certTV.setText(cert.name);
 								}
 							});
@@ -345,11 +341,10 @@ public class PersonalAlterActivity extends BaseActivity {
 						.setPullOnItemClickListener(new PullOnItemClickListener() {
 							@Override
 							public void onPullItemClick(int position) {
-								Profession c = ApplicationData.professionList
+								p = ApplicationData.professionList
 										.get(position);
 								// p is shared by all rows; it holds the profession picked most
 								// recently in any row.
-								p = c;
 								professionTV.setText(p.name);
 							}
 						});
@@ -367,8 +362,7 @@ public class PersonalAlterActivity extends BaseActivity {
 						.setPullOnItemClickListener(new PullOnItemClickListener() {
 							@Override
 							public void onPullItemClick(int position) {
-								Cert c = p.certs.get(position);
-								cert = c;
+								cert = p.certs.get(position);
 								certTV.setText(cert.name);
 							}
 						});
@@ -398,9 +392,8 @@ public class PersonalAlterActivity extends BaseActivity {
 						.setPullOnItemClickListener(new PullOnItemClickListener() {
 							@Override
 							public void onPullItemClick(int position) {
-								Profession c = ApplicationData.professionList
+								p = ApplicationData.professionList
 										.get(position);
-								p = c;
 								professionTV.setText(p.name);
 							}
 						});
@@ -418,8 +411,7 @@ public class PersonalAlterActivity extends BaseActivity {
 						.setPullOnItemClickListener(new PullOnItemClickListener() {
 							@Override
 							public void onPullItemClick(int position) {
-								Cert c = p.certs.get(position);
-								cert = c;
+								cert = p.certs.get(position);
 								certTV.setText(cert.name);
 							}
 						});

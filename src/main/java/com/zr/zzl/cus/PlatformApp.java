@@ -200,8 +200,7 @@ public class PlatformApp extends Application {
 	
 	//获取虚拟机内存剩余
 	public long getFreeMenorySize(){
-		long totleM = Runtime.getRuntime().freeMemory();
-		return totleM;
+		return Runtime.getRuntime().freeMemory();
 	}
 
 	/**

@@ -407,16 +407,13 @@ public class WelActivity extends BaseActivity {
                 e2.getMessage();
                 Cursor cr = scpDB.query("item", null, null, null, null, null, null);
 
-                List<Item> items = Item.ItemTable.getItemList(cr);
-                tmp = items;
+                tmp = Item.ItemTable.getItemList(cr);
             }
         } else {
             //首先查询数据库
             Cursor cr = scpDB.query("item", null, null, null, null, null, null);
 
-            List<Item> items = Item.ItemTable.getItemList(cr);
-
-            tmp = items;
+            tmp = Item.ItemTable.getItemList(cr);
         }
 
         if (tmp != null) {
@@ -546,8 +543,7 @@ public class WelActivity extends BaseActivity {
                 MainActivity.launch(getContext(), intent);
                 switchActIn();
                 Intent serviceintent = new Intent(getContext(), MsgService.class);
-                BroadcastSender b1 = BroadcastSender.createInstance(getContext());
-                b1.sendBroadcastToChangeHeart(300000);
+                BroadcastSender.createInstance(getContext()).sendBroadcastToChangeHeart(300000);
                 WelActivity.this.startService(serviceintent);
                 WelActivity.this.closeOneAct(Tag);
                 WelActivity.this.closeOneAct("regist");

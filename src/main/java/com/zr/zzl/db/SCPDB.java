@@ -158,8 +158,7 @@ public class SCPDB extends SQLiteOpenHelper{
 	 */
 	public synchronized Cursor query(boolean distinct,String tableName,String[] columns,String selection,String []selectionArgs,String groupBy,String having,String orderBy,String limit){
 		sqliteDB = getReadableDatabase();
-		Cursor cursor = sqliteDB.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
-		return cursor;
+		return sqliteDB.query(distinct, tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 	}
 	
 	/**
@@ -360,8 +359,7 @@ public class SCPDB extends SQLiteOpenHelper{
 				values.put("account", ApplicationData.currentAccount.name);
 			}else{
 				SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
-				String Account = sp.getString("account", "");
-				values.put("account", Account);
+				values.put("account", sp.getString("account", ""));
 			}
 			values.put("rname", m.rName);
 			try {
@@ -397,8 +395,7 @@ public class SCPDB extends SQLiteOpenHelper{
 				values.put("account", ApplicationData.currentAccount.name);
 			}else{
 				SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
-				String Account = sp.getString("account", "");
-				values.put("account", Account);
+				values.put("account", sp.getString("account", ""));
 			}
 			values.put("rname", m.rName);
 			try {
@@ -438,8 +435,7 @@ public class SCPDB extends SQLiteOpenHelper{
 				values.put("account", ApplicationData.currentAccount.name);
 			}else{
 				SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
-				String Account = sp.getString("account", "");
-				values.put("account", Account);
+				values.put("account", sp.getString("account", ""));
 			}
 			values.put("rname", m.rName);
 			try {
@@ -473,8 +469,7 @@ public class SCPDB extends SQLiteOpenHelper{
 				values.put("account", ApplicationData.currentAccount.name);
 			}else{
 				SharedPreferences sp = mContext.getSharedPreferences("account", Context.MODE_PRIVATE);
-				String Account = sp.getString("account", "");
-				values.put("account", Account);
+				values.put("account", sp.getString("account", ""));
 			}
 			values.put("rname", m.rName);
 			try {

@@ -69,8 +69,7 @@ public class BindAccountDB extends SQLiteOpenHelper {
      */
     public synchronized Cursor query(String tbName,String [] column,String condition,String [] values,String groupBy,String having,String orderBy) throws SQLiteException,Exception{
         sqliteDB=getReadableDatabase();
-        Cursor  cursor=sqliteDB.query(tbName, column, condition, values, groupBy, having, orderBy);
-        return cursor;
+        return sqliteDB.query(tbName, column, condition, values, groupBy, having, orderBy);
     }
     /**
      * Writes every column except _id, then closes its own handle. Returns true whatever insert
