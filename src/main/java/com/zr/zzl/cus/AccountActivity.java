@@ -154,7 +154,7 @@ public class AccountActivity extends BaseActivity {
 	public void saveCurAccount(String account, String pwd) {
 		// Stored in private preferences "account" under keys "account" and "pwd", each with its
 		// own commit.
-		SharedPreferences sp = getContext().getSharedPreferences("account", 0);
+		SharedPreferences sp = getContext().getSharedPreferences("account", Context.MODE_PRIVATE);
 		sp.edit().putString("account", account).commit();
 		sp.edit().putString("pwd", pwd).commit();
 	}

@@ -101,7 +101,7 @@ public class FriendTeamListActivity extends BaseActivity{
 				if(type == 0){//修改好友标签
 					Intent intent = new Intent();
 					Bundle b = new Bundle();
-					b.putInt("type", 2);
+					b.putInt("type", FriendTeamActivity.Type_Oper_Rename);
 					b.putSerializable("fg", fg);
 					intent.putExtras(b);
 					FriendTeamActivity.launch(getContext(), intent);

@@ -164,7 +164,7 @@ public class FriendsTwoLevelAdapter extends BaseExpandableListAdapter {
 					    b.putString("className", groupName);
 					    b.putBoolean("isGroupSend", true);
 					    b.putSerializable("userlist", list);
-					    b.putInt("from", 1);//发送到消息界面来
+					    b.putInt("from", MateMsgSendActivity.From_Friend);//发送到消息界面来
 					    intent.putExtras(b);
 					    MateMsgSendActivity.launch(mContext, intent);
 					    mContext.switchActIn();

@@ -155,7 +155,7 @@ public class GuideActivity extends BaseActivity
 				Bundle b = new Bundle();
 				// Fast entry sends stat -1 with no name or pwd. The login paths below send stat 3
 				// together with credentials.
-				b.putInt("stat", -1);
+				b.putInt("stat", WelActivity.Stat_Tourist);
 				intent.putExtras(b);
 				WelActivity.launch(getContext(), intent);
 				switchActIn();
@@ -201,7 +201,7 @@ public class GuideActivity extends BaseActivity
 			{
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putInt("stat", 3);
+				b.putInt("stat", WelActivity.Stat_L);
 				b.putString("name", name);
 				b.putString("pwd", pwd);
 				intent.putExtras(b);
@@ -329,7 +329,7 @@ public class GuideActivity extends BaseActivity
 				Account account = accountList.get(adapter.pos);
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putInt("stat", 3);
+				b.putInt("stat", WelActivity.Stat_L);
 				b.putString("name", account.name);
 				b.putString("pwd", account.pwd);
 				intent.putExtras(b);

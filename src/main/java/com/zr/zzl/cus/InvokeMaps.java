@@ -263,7 +263,7 @@ public class InvokeMaps {
 	{
 		PackageManager packageManageer =this.mContext.getPackageManager();
 		List<ApplicationInfo> installedApplications = packageManageer.getInstalledApplications(PackageManager.GET_ACTIVITIES);
-		int map=-1;
+		int map=MAP_UNINSTALLED;
 		
 		// The first installed application, in the order getInstalledApplications lists them, that
 		// matches any of the five names decides the result. The list order gives no preference. No
@@ -273,27 +273,27 @@ public class InvokeMaps {
 			
 			if(mapPackage.get(1).equals(info.packageName))
 			{
-				map=0;
+				map=MAP_GOOGLE;
 				break;
 			}
 			if(mapPackage.get(2).equals(info.packageName))
 			{
-				map=1;
+				map=MAP_BRUT;
 				break;
 			}
 			if(mapPackage.get(3).equals(info.packageName))
 			{
-				map=2;
+				map=MAP_BAIDU;
 				break;
 			}
 			if(mapPackage.get(4).equals(info.packageName))
 			{
-				map=3;
+				map=MAP_BAR;
 				break;
 			}
 			if(mapPackage.get(5).equals(info.packageName))
 			{
-				map=4;
+				map=MAP_AUTONAVI;
 				break;
 			}
 		}

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
 						Bundle b = new Bundle();
 						// Keep these keys the same as the bundle built in
 						// ExitPlatformTask.onPostExecute.
-						b.putInt("stat", 3);
+						b.putInt("stat", WelActivity.Stat_L);
 						b.putString("name", name);
 						b.putString("pwd", pwd);
 						intent.putExtras(b);
@@ -218,7 +218,7 @@ public class LoginActivity extends BaseActivity {
 				ApplicationData.currentAccount=null;
 				Intent intent = new Intent();
 				Bundle b = new Bundle();
-				b.putInt("stat", 3);
+				b.putInt("stat", WelActivity.Stat_L);
 				String name = accountET.getText().toString();
 				String pwd = pwdET.getText().toString();
 				b.putString("name", name);

@@ -16,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -1197,11 +1198,11 @@ public class MainActivity extends BaseActivity {
         qqbandingTV=(TextView) view.findViewById(R.id.setting_tv_qq_banding);
         sinabandingTV=(TextView) view.findViewById(R.id.setting_tv_sina_banding);
         
-        if(platformApp.qqUser!=null&&platformApp.qqUser.getBindingState()==1){
+        if(platformApp.qqUser!=null&&platformApp.qqUser.getBindingState()==BindingAccount.STATE_BINDING_ON){
         	qqbandingTV.setText(R.string.banding);
         }
         
-        if(platformApp.sinaUser!=null&&platformApp.sinaUser.getBindingState()==1){
+        if(platformApp.sinaUser!=null&&platformApp.sinaUser.getBindingState()==BindingAccount.STATE_BINDING_ON){
         	sinabandingTV.setText(R.string.banding);
         }
         
@@ -1210,14 +1211,14 @@ public class MainActivity extends BaseActivity {
             	if(platformApp.qqUser==null){
             		platformApp.accessWeiBoQQ(getContext());
             	}else{
-            		if(platformApp.qqUser.getAuthoState()==2){
+            		if(platformApp.qqUser.getAuthoState()==BindingAccount.STATE_AUTHO_DISABLED){
                 		platformApp.accessWeiBoQQ(getContext());
                 	}else{
-                		if(platformApp.qqUser.getBindingState()==2){
-                			platformApp.qqUser.setBindingState(1);
+                		if(platformApp.qqUser.getBindingState()==BindingAccount.STATE_BINDING_OFF){
+                			platformApp.qqUser.setBindingState(BindingAccount.STATE_BINDING_ON);
                 			qqbandingTV.setText(R.string.banding);
                 		}else{
-                			platformApp.qqUser.setBindingState(2);
+                			platformApp.qqUser.setBindingState(BindingAccount.STATE_BINDING_OFF);
                 			qqbandingTV.setText(R.string.unbanding);
                 		}
                 		BindAccountDB.getDBInstance(getContext()).updateBindingUser(platformApp.qqUser);
@@ -1230,24 +1231,24 @@ public class MainActivity extends BaseActivity {
         sinaLayout.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	if(platformApp.sinaUser==null){
-        			if(platformApp.version>=8){
+        			if(platformApp.version>=Build.VERSION_CODES.FROYO){
         				platformApp.accessWeiBoSina(getContext());
                 	}else{
                 		MyToast.getToast().showToast(getContext(), "您的Android版本不够");
                 	}
             	}else{
-            		if(platformApp.sinaUser.getAuthoState()==2){
-                		if(platformApp.version>=8){
+            		if(platformApp.sinaUser.getAuthoState()==BindingAccount.STATE_AUTHO_DISABLED){
+                		if(platformApp.version>=Build.VERSION_CODES.FROYO){
                 			platformApp.accessWeiBoSina(getContext());
                     	}else{
                     		MyToast.getToast().showToast(getContext(), "您的Android版本不够");
                     	}
                 	}else{
-                		if(platformApp.sinaUser.getBindingState()==2){
-                			platformApp.sinaUser.setBindingState(1);
+                		if(platformApp.sinaUser.getBindingState()==BindingAccount.STATE_BINDING_OFF){
+                			platformApp.sinaUser.setBindingState(BindingAccount.STATE_BINDING_ON);
                 			sinabandingTV.setText(R.string.banding);
                 		}else{
-                			platformApp.sinaUser.setBindingState(2);
+                			platformApp.sinaUser.setBindingState(BindingAccount.STATE_BINDING_OFF);
                 			sinabandingTV.setText(R.string.unbanding);
                 		}
                 		BindAccountDB.getDBInstance(getContext()).updateBindingUser(platformApp.sinaUser);
@@ -1631,8 +1632,8 @@ public class MainActivity extends BaseActivity {
 				  		platformApp.qqUser.setTypeName("QQ");
 				  		platformApp.qqUser.setNewKey(oauth.getOauthToken());
 				  		platformApp.qqUser.setNewSecret(oauth.getOauthTokenSecret());
-				  		platformApp.qqUser.setBindingState(1);
-				  		platformApp.qqUser.setAuthoState(1);
+				  		platformApp.qqUser.setBindingState(BindingAccount.STATE_BINDING_ON);
+				  		platformApp.qqUser.setAuthoState(BindingAccount.STATE_AUTHO_EFFECTIVE);
 				  		platformApp.qqUser.setConsumerKey(oauth.getOauthConsumerKey());
 				  		platformApp.qqUser.setConsumerSecret(oauth.getOauthConsumerSecret());
 				  		platformApp.qqUser.setOauthNonce(oauth.getOauthNonce());
@@ -1650,8 +1651,8 @@ public class MainActivity extends BaseActivity {
 				  		platformApp.qqUser.setNewKey(oauth.getOauthToken());
 				  		platformApp.qqUser.setNewSecret(oauth.getOauthTokenSecret());
 				  		platformApp.qqUser.setType("_qq");
-				  		platformApp.qqUser.setAuthoState(1);
-				  		platformApp.qqUser.setBindingState(1);
+				  		platformApp.qqUser.setAuthoState(BindingAccount.STATE_AUTHO_EFFECTIVE);
+				  		platformApp.qqUser.setBindingState(BindingAccount.STATE_BINDING_ON);
 						BindAccountDB.getDBInstance(getContext()).updateBindingUser(platformApp.qqUser);
 					}
 					

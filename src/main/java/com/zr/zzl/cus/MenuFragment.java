@@ -2,6 +2,7 @@ package com.zr.zzl.cus;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +278,7 @@ public class MenuFragment extends ListFragment{
 		setListAdapter(commonMenuAdapter);
         // A cache color hint of 0 is transparent, which keeps the list background from going solid
         // while scrolling.
-        getListView().setCacheColorHint(0);
+        getListView().setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class RegistActivity extends BaseActivity {
 						
 						Intent intent = new Intent();
 						Bundle b = new Bundle();
-						b.putInt("stat", 1); /** 验证状态为注册 */
+						b.putInt("stat", WelActivity.Stat_ARL); /** 验证状态为注册 */
 						b.putString("name", name);
 						b.putString("pwd", pwd);
 						b.putString("email", email);

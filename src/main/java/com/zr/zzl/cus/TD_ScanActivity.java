@@ -73,7 +73,7 @@ public class TD_ScanActivity extends Activity implements SurfaceHolder.Callback,
 		} catch (Exception e) {
 			releaseCamera();
 			// 没有相机权限时请求一次
-			if (!asked && Build.VERSION.SDK_INT >= 23) {
+			if (!asked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				asked = true;
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
 			}

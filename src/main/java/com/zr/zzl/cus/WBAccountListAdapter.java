@@ -59,7 +59,7 @@ public class WBAccountListAdapter extends BaseAdapter {
 		
 		TextView statTV = (TextView) convertView.findViewById(R.id.accountmanage_list_account_state_tv);
 		SwitchButton slipBtn = (SwitchButton) convertView.findViewById(R.id.accountmamage_list_item_slipbtn);
-		if(account.state == 1){
+		if(account.state == AccountItem.STATE_ON){
 			slipBtn.setSwitchState(true); 
 			statTV.setText("绑定");
 		}

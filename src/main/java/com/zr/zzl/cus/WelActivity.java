@@ -534,7 +534,7 @@ public class WelActivity extends BaseActivity {
                 }
                 b.putBoolean("isfirst", isFirst);
                 b.putBoolean("not", isFromNoti);
-                if (Stat == -1) {
+                if (Stat == Stat_Tourist) {
                     b.putBoolean("isLogin", false);
                 } else
                     b.putBoolean("isLogin", true);
