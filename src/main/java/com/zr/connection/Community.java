@@ -41,7 +41,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class Community {
-	private static Community weibo = null;
+	private static Community instance = null;
 	private static Context mContext;
 	private static Handler handler;
 	private static Map<String, SimpleDateFormat> formatMap = new ConcurrentHashMap<String, SimpleDateFormat>();
@@ -58,14 +58,14 @@ public class Community {
 
 	public static Community getInstance(Context context) {
 		mContext = context;
-		if (weibo == null) {
-			weibo = new Community();
+		if (instance == null) {
+			instance = new Community();
 		}
 		if (checkNetWorkStatus(context)) {
-			return weibo;
+			return instance;
 		} else {
 			handler.sendEmptyMessage(1);
-			return weibo;
+			return instance;
 		}
 	}
 

@@ -87,7 +87,7 @@ public class FindPwdActivity extends BaseActivity {
 	/**
 	 * Shows a full-screen result dialog: pwd_result when result is true, pwd_result2 when false.
 	 */
-	public void showLoginDialog(boolean result) {
+	public void showResultDialog(boolean result) {
 
 		LayoutInflater inflater = getLayoutInflater();
 		View layout = inflater.inflate(R.layout.dialog_result, null);
@@ -158,7 +158,7 @@ public class FindPwdActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			// a failed request yields null, shown as a failure
-			showLoginDialog(result != null && result);
+			showResultDialog(result != null && result);
 			super.onPostExecute(result);
 		}
 

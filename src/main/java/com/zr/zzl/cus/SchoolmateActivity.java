@@ -151,11 +151,11 @@ public class SchoolmateActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> adapterView,
 							View view, int postion, long id) {
-						UserInfo d = (UserInfo) adapterView.getAdapter().getItem(postion);
-						if(d!=null){
+						UserInfo user = (UserInfo) adapterView.getAdapter().getItem(postion);
+						if(user!=null){
 							Intent intent = new Intent();
 							Bundle b = new Bundle();
-							b.putSerializable("user", d);
+							b.putSerializable("user", user);
 							b.putBoolean("isGroupSend", false);
 							intent.putExtras(b);
 							TalkMsgActivity.launch(getContext(), intent);

@@ -164,7 +164,7 @@ public class TalkMsgActivity extends BaseActivity {
 	 * is null or empty. Requires a current account.
 	 */
 	private Msg getMsg(String uid) {
-		Msg b = null;
+		Msg m = null;
 		Cursor c = SCPDB.getHallDBInstance(this).query(
 				"msg_user", null,
 				"uid=? and account=?", new String[] {  uid ,ApplicationData.currentAccount.name}, null, null,
@@ -172,13 +172,13 @@ public class TalkMsgActivity extends BaseActivity {
 		if (c != null) {
 			if (c.getCount() == 0) {
 				c.close();
-				return b;
+				return m;
 			}
 			c.moveToFirst();
-			b = Msg.MsgUserTable.getMsg(c);
+			m = Msg.MsgUserTable.getMsg(c);
 			c.close();
 		}
-		return b;
+		return m;
 	}
 
 	/**

@@ -176,18 +176,18 @@ public class WelActivity extends BaseActivity {
             scpDB.updateAccount(ApplicationData.currentAccount);
 
             setLogProgress(60);
-            com.zr.zzl.entity.Result a = null;
+            com.zr.zzl.entity.Result loginResult = null;
             //注册成功后登陆
-            a = Community.getInstance(this.getContext()).loginAccount(ApplicationData.currentAccount.name, ApplicationData.currentAccount.pwd);
+            loginResult = Community.getInstance(this.getContext()).loginAccount(ApplicationData.currentAccount.name, ApplicationData.currentAccount.pwd);
             //保存现在用户登陆名及密码
-            if (a != null && a.state == 0) {
+            if (loginResult != null && loginResult.state == 0) {
                 saveCurAccount(name, pwd);
             }
             initClassList(ApplicationData.currentAccount);
             setLogProgress(70);
             getOrgSites();
             setLogProgress(90);
-            return a != null && a.state == 0;
+            return loginResult != null && loginResult.state == 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -234,17 +234,17 @@ public class WelActivity extends BaseActivity {
             }
 
             setLogProgress(60);
-            com.zr.zzl.entity.Result a = null;
+            com.zr.zzl.entity.Result loginResult = null;
             //注册成功后登陆
-            a = Community.getInstance(this.getContext()).loginAccount(ApplicationData.currentAccount.name, ApplicationData.currentAccount.pwd);
-            if (a != null && a.state == 0) {
+            loginResult = Community.getInstance(this.getContext()).loginAccount(ApplicationData.currentAccount.name, ApplicationData.currentAccount.pwd);
+            if (loginResult != null && loginResult.state == 0) {
                 saveCurAccount(ApplicationData.currentAccount.name, ApplicationData.currentAccount.pwd);
             }
             initClassList(ApplicationData.currentAccount);
             setLogProgress(70);
             getOrgSites();
             setLogProgress(90);
-            return a != null && a.state == 0;
+            return loginResult != null && loginResult.state == 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -263,7 +263,7 @@ public class WelActivity extends BaseActivity {
         boolean queryAccount = false;
         Cursor cursor = scpDB.query("account", null, "_name=?", new String[]{account.name},
                 null, null, null);
-        com.zr.zzl.entity.Result a = null;
+        com.zr.zzl.entity.Result loginResult = null;
         cursor.moveToFirst();
         int accountCount = 0;
         if (cursor != null) {
@@ -283,8 +283,8 @@ public class WelActivity extends BaseActivity {
         //登陆成功，更新用户密码
         try {
             setLogProgress(50);
-            a = Community.getInstance(this.getContext()).loginAccount(account.name, account.pwd);
-            if (a != null && a.state == 0) {
+            loginResult = Community.getInstance(this.getContext()).loginAccount(account.name, account.pwd);
+            if (loginResult != null && loginResult.state == 0) {
                 ApplicationData.currentAccount = account;
                 if (queryAccount) {
                     scpDB.insertAccount(account);
@@ -300,7 +300,7 @@ public class WelActivity extends BaseActivity {
                 getOrgSites();
                 setLogProgress(90);
             }
-            return a != null && a.state == 0;
+            return loginResult != null && loginResult.state == 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -319,12 +319,12 @@ public class WelActivity extends BaseActivity {
         //本地暂存用户
         ApplicationData.currentAccount = account;
 
-        com.zr.zzl.entity.Result a = null;
+        com.zr.zzl.entity.Result loginResult = null;
 
         try {
             setLogProgress(50);
-            a = Community.getInstance(this.getContext()).loginAccount(account.name, account.pwd);
-            if (a != null && a.state == 0) {
+            loginResult = Community.getInstance(this.getContext()).loginAccount(account.name, account.pwd);
+            if (loginResult != null && loginResult.state == 0) {
                 //登陆成功，保存该用户
                 saveCurAccount(account.name, account.pwd);
                 scpDB.insertAccount(account);
@@ -339,7 +339,7 @@ public class WelActivity extends BaseActivity {
                 getOrgSites();
                 setLogProgress(90);
             }
-            return a != null && a.state == 0;
+            return loginResult != null && loginResult.state == 0;
         } catch (JSONException e) {
             e.printStackTrace();
             return false;
@@ -660,11 +660,11 @@ public class WelActivity extends BaseActivity {
             if (result == null) {
                 return;
             }
-            MKGeocoderAddressComponent k = result.addressComponents;
-            String city = k.city;
+            MKGeocoderAddressComponent addressComponent = result.addressComponents;
+            String city = addressComponent.city;
             if (city != null && !city.equals("")) {
 
-                ApplicationData.curSite = k.city;
+                ApplicationData.curSite = addressComponent.city;
             }
         }
 
