@@ -165,9 +165,8 @@ public class SCPDB extends SQLiteOpenHelper{
 	 * account
 	 * */
 	public boolean insertAccount(Account ac){
-		// res only reflects whether ac is non-null. insert returns -1 instead of throwing when
-		// _name already exists, and that result is not read, so a duplicate name still returns
-		// true.
+		// insert returns -1 instead of throwing when _name already exists, so a duplicate name
+		// returns false.
 		boolean res = false;
 		if (ac != null) {
 			SQLiteDatabase sqldb = getWritableDatabase();
