@@ -294,13 +294,13 @@ public class HomePageActivity extends BaseActivity {
 	}
 
 	@Override
-	public void setDialogContent(AlertDialog dialog, int whichAdapter,
+	public void setDialogContent(AlertDialog dialog, int layoutId,
 			String contentmsg) {
 
 	}
 
 	@Override
-	public void setDialogTitle(AlertDialog dialog, int whichAdapter, String msg) {
+	public void setDialogTitle(AlertDialog dialog, int layoutId, String msg) {
 
 	}
 
@@ -458,13 +458,13 @@ public class HomePageActivity extends BaseActivity {
 
 	@Override
 	public View.OnClickListener setPositiveClickListener(AlertDialog dialog,
-			int whichAdapter, int msgType) {
+			int layoutId, int oper) {
 		return null;
 	}
 
 	@Override
 	public View.OnClickListener setNegativeClickListener(AlertDialog dialog,
-			int whichAdapter, int msgType) {
+			int layoutId, int oper) {
 		return null;
 	}
 
