@@ -377,9 +377,9 @@ public class Community {
 	}
 
 	public List<Item> getItemList(String url) throws Exception {
-		String weiboJson = Utility.openUrl(mContext, url, "GET");
-		if (weiboJson != null) {
-			JSONObject object = getJSONObjectFromString(weiboJson);
+		String json = Utility.openUrl(mContext, url, "GET");
+		if (json != null) {
+			JSONObject object = getJSONObjectFromString(json);
 			if (object != null) {
 				JSONArray array = object.getJSONArray("items");
 				if (array != null) {
@@ -477,15 +477,15 @@ public class Community {
 	}
 
 	public boolean alterHead(Context context, Bitmap bm) throws Exception {
-		String weiboJson = Utility
+		String json = Utility
 				.openUrl(context, PlatformAPI.imgUrl
 						+ Protocol.Request_Url_UserHead + "?Orgid="
 						+ PlatformAPI.Orgid + "&Name="
 						+ URLEncoder.encode(ApplicationData.currentAccount.name, "UTF-8") + "&Pwd="
 						+ URLEncoder.encode(ApplicationData.currentAccount.pwd, "UTF-8") + "&Imgext=jpg",
 						"POST", bm);
-		if (weiboJson != null) {
-			JSONObject object = getJSONObjectFromString(weiboJson);
+		if (json != null) {
+			JSONObject object = getJSONObjectFromString(json);
 			if (object != null) {
 				String state = object.getString("Stat");
 				String msg = object.getString("Msg");
@@ -505,15 +505,15 @@ public class Community {
 	}
 
 	public boolean alterBack(Context context, Bitmap bm) throws Exception {
-		String weiboJson = Utility
+		String json = Utility
 				.openUrl(context, PlatformAPI.imgUrl
 						+ Protocol.Request_Url_UserBack + "?Orgid="
 						+ PlatformAPI.Orgid + "&Name="
 						+ URLEncoder.encode(ApplicationData.currentAccount.name, "UTF-8") + "&Pwd="
 						+ URLEncoder.encode(ApplicationData.currentAccount.pwd, "UTF-8") + "&Imgext=jpg",
 						"POST", bm);
-		if (weiboJson != null) {
-			JSONObject object = getJSONObjectFromString(weiboJson);
+		if (json != null) {
+			JSONObject object = getJSONObjectFromString(json);
 			if (object != null) {
 				String state = object.getString("Stat");
 				String msg = object.getString("Msg");
@@ -784,9 +784,9 @@ public class Community {
 					object = jsonParser.nextValue();
 				} while (object instanceof String && jsonParser.more());
 				if (object instanceof JSONObject) {
-					JSONObject weiboObj = (JSONObject) object;
-					if (!weiboObj.isNull("List")) {
-						array = weiboObj.getJSONArray("List");
+					JSONObject jsonObject = (JSONObject) object;
+					if (!jsonObject.isNull("List")) {
+						array = jsonObject.getJSONArray("List");
 					}
 				}
 			}
